@@ -72,7 +72,7 @@ public class TaxAppsApplication extends Application
 	{
 		if(!isRegistered)
 		{
-			LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("REGISTRATION_COMPLETE"));
+			LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter(GCMIntentService.REGISTRATION_COMPLETE));
 			isRegistered = true;
 		}
 	}
