@@ -255,7 +255,7 @@ public class PaySlipCalculatorActivity extends Activity {
 
         if(m_YesToggleButton.isChecked())
         {
-            m_StudentLoan = "Y";
+            m_StudentLoan = "1";
             m_YesToggleButton.setTextColor(Color.WHITE);
             m_YesToggleButton.setBackgroundDrawable(checkedDrawable);
             m_NoToggleButton.setTextColor(Color.GRAY);
@@ -264,7 +264,7 @@ public class PaySlipCalculatorActivity extends Activity {
 
         if(m_NoToggleButton.isChecked())
         {
-            m_StudentLoan = "N";
+            m_StudentLoan = "";
             m_NoToggleButton.setTextColor(Color.WHITE);
             m_NoToggleButton.setBackgroundDrawable(checkedDrawable);
             m_YesToggleButton.setTextColor(Color.GRAY);
@@ -273,7 +273,7 @@ public class PaySlipCalculatorActivity extends Activity {
 
         if(m_YesToggleButton_2.isChecked())
         {
-            m_StudentLoan_2 = "Y";
+            m_StudentLoan_2 = "2";
             m_YesToggleButton_2.setTextColor(Color.WHITE);
             m_YesToggleButton_2.setBackgroundDrawable(checkedDrawable);
             m_NoToggleButton_2.setTextColor(Color.GRAY);
@@ -281,7 +281,7 @@ public class PaySlipCalculatorActivity extends Activity {
         }
         else if(m_NoToggleButton_2.isChecked())
         {
-            m_StudentLoan_2 = "N";
+            m_StudentLoan_2 = "";
             m_NoToggleButton_2.setTextColor(Color.WHITE);
             m_NoToggleButton_2.setBackgroundDrawable(checkedDrawable);
             m_YesToggleButton_2.setTextColor(Color.GRAY);

@@ -1,0 +1,103 @@
+package com.ixvano.taxappslib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixvano.calcservice.CalcService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Does the host's part for the tests and the launcher: runs the calc-service stand-in,
+ * points the app at it and starts activities the way the device and the tab host do.
+ */
+public class TestSupport {
+
+	private static HttpServer calcService;
+
+	/** Starts the calc-service stand-in once and points the app's HTTP requests at it through the proxy setting */
+	public static synchronized HttpServer startCalcService() throws IOException {
+		if (calcService == null) {
+			calcService = CalcService.start(0, new File("src/main/assets"));
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(calcService.getAddress().getPort()));
+		return calcService;
+	}
+
+	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Starts the activity the given one has just started, with the intent it was given */
+	@SuppressWarnings("unchecked")
+	public static Activity startNext(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Starts the content activity of a tab with the tab activity as its parent, as the tab host does */
+	@SuppressWarnings("unchecked")
+	public static Activity startTab(TabWidgetActivity tabs, String tag) throws ClassNotFoundException {
+		Intent intent = tabSpec(tabs, tag).getContentAsIntent();
+		ActivityController<Activity> controller = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+		ReflectionHelpers.setField(controller.get(), "mParent", tabs);
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	public static ShadowTabHost.ShadowTabSpec tabSpec(TabWidgetActivity tabs, String tag) {
+		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getSpecByTag(tag);
+		return spec == null ? null : shadowOf(spec);
+	}
+
+	/** Runs the main looper until the condition holds, as the app's background requests answer */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts of the visible text views of an activity, in layout order */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
