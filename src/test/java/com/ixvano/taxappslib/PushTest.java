@@ -1,0 +1,114 @@
+package com.ixvano.taxappslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.ixvano.taxappslib.utilities.TaxAppDataManager;
+import com.urbanairship.AirshipConfigOptions;
+import com.urbanairship.UAirship;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void deliverLocalBroadcastsToThisApplication() {
+		// the broadcast manager is a process-wide singleton that outlives each test's application
+		ReflectionHelpers.setField(LocalBroadcastManager.getInstance(app), "mAppContext", app);
+	}
+
+	@Test
+	public void fullVersionTakesOffAndRegistersForPush() throws Exception {
+		// TaxAppsApplication.onCreate has run as the device runs it
+		AirshipConfigOptions options = UAirship.shared().getAirshipConfigOptions();
+		assertEquals("123456789012", options.gcmSender);
+		assertEquals("exampleDevelopmentAppKey", options.developmentAppKey);
+		assertEquals("exampleProductionSecret", options.productionAppSecret);
+		assertFalse(options.inProduction);
+		assertEquals("GCM", options.allowedTransports[0]);
+		assertTrue(UAirship.shared().getPushManager().isPushEnabled());
+		assertEquals(R.drawable.icon, UAirship.shared().getPushManager().getNotificationFactory().getSmallIconId());
+		assertSame(TaxAppDataManager.INSTANCE.getNotificationManager(), app.getSystemService(Application.NOTIFICATION_SERVICE));
+
+		Intent registration = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+		runRegistration(registration);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(GCMIntentService.SENT_TOKEN_TO_SERVER, false));
+		assertTrue(logged("Device registered for push notifications"));
+
+		// a token refresh registers again
+		Robolectric.buildService(GCMInstanceIDListenerService.class).create().get().onTokenRefresh();
+		assertEquals(GCMIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutASenderIdTheRegistrationFails() throws Exception {
+		write("urbanairship.xml", "<urbanairship><transport>GCM</transport><inProduction>false</inProduction></urbanairship>");
+		TaxAppDataManager.INSTANCE.initialise(app);
+
+		runRegistration(new Intent(app, GCMIntentService.class));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(GCMIntentService.SENT_TOKEN_TO_SERVER, true));
+		assertTrue(logged("Device failed to register for push notifications"));
+	}
+
+	@Test
+	public void liteVersionStartsWithoutPushAndOpensOnAboutUs() throws Exception {
+		write("settings.xml", new String(app.getAssets().open("settings.xml").readAllBytes(), "UTF-8")
+				.replace("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>"));
+		shadowOf(app).clearStartedServices();
+		UAirship fullVersionAirship = UAirship.shared();
+
+		((TaxAppsApplication) app).onCreate();
+		assertFalse(TaxAppDataManager.INSTANCE.isFullVersion());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertSame(fullVersionAirship, UAirship.shared());
+
+		TabWidgetActivity tabs = TestSupport.start(TabWidgetActivity.class, null);
+		Intent about = TestSupport.tabSpec(tabs, "about tab").getContentAsIntent();
+		assertEquals(GenericTextActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("About Us", about.getStringExtra("title"));
+	}
+
+	private void runRegistration(Intent intent) {
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean logged(String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GCM")) {
+			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void write(String file, String content) throws Exception {
+		FileWriter writer = new FileWriter(new File(app.getFilesDir(), file));
+		writer.write(content);
+		writer.close();
+	}
+}
