@@ -190,16 +190,41 @@ public class LogMileageActivity extends Activity implements
 							|| mJourneyToEditText.getText().length() == 0) {
 					}
 
-					// Launch the progress dialog screen
-					mDialog = new ProgressDialog(v.getContext());
-					mDialog.setTitle("Acquiring Location");
-					mDialog.setMessage("Please wait");
-					mDialog.show();
-
 					// If no journey points were entered, acquire the location
 					if (mJourneyToEditText.getText().length() == 0
 							&& mJourneyFromEditText.getText().length() == 0) {
+						// Launch the progress dialog screen
+						mDialog = new ProgressDialog(v.getContext());
+						mDialog.setTitle("Acquiring Location");
+						mDialog.setMessage("Please wait");
+						mDialog.show();
+
 						setBackgroundLocationService((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+					}
+					else {
+						// Work out the miles and save the journey entered
+						calculateMiles();
+						JourneyDataSource src = new JourneyDataSource(LogMileageActivity.this);
+						src.open();
+						src.createJourney(mDatePicker.getText().toString(), mReasonForJourneyEditText.getText().toString(),
+								mJourneyFromEditText.getText().toString(), mJourneyToEditText.getText().toString(),
+								mOdoMeterStartEditText.getText().toString(), mOdoMeterFinishEditText.getText().toString(),
+								mTotalPersonalMilesEditText.getText().toString(), mTotalBusinessMileEditText.getText().toString(),
+								"0.00", "", "", 0, new JourneyDataSource.OnJourneyCreatedListener() {
+							@Override
+							public void OnJourneyCreated(long rowAffected) {
+								Toast.makeText(LogMileageActivity.this, "Record Saved Successfully",
+										Toast.LENGTH_SHORT).show();
+								resetInputFields();
+							}
+
+							@Override
+							public void OnErrorReceived(String errorMessage) {
+								Toast.makeText(LogMileageActivity.this, "Error: " + errorMessage,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+						src.close();
 					}
 				}
 			});
