@@ -187,6 +187,11 @@ public class IrePAYECalculatorActivity extends Activity {
         mCalculateButton.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (!isConnectedToNetwork()) {
+					UIHelper.initialiseDialog(IrePAYECalculatorActivity.this, "Error", "No internet connection detected", "Ok", null).show();
+					return;
+				}
+
 				// Show loading screen
 				showLoadingScreen();
 				

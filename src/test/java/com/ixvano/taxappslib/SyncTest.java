@@ -1,0 +1,136 @@
+package com.ixvano.taxappslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.ixvano.calcservice.CalcService;
+import com.ixvano.taxappslib.utilities.TaxAppDataManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: the data sync against the calc service, serving a folder of this test's own data files */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	@Rule
+	public TemporaryFolder serverFolder = new TemporaryFolder();
+
+	private HttpServer server;
+	private String proxyHost, proxyPort;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Boolean> finished = new ArrayList<Boolean>();
+
+	private final TaxAppDataManager.TaxAppDataManagerSynchronisationListener listener = new TaxAppDataManager.TaxAppDataManagerSynchronisationListener() {
+		public void synchronisationFinished(boolean b) {
+			finished.add(b);
+		}
+
+		public void synchronisationFailed(String error) {
+			throw new AssertionError(error);
+		}
+	};
+
+	@Before
+	public void serveTheFolder() throws Exception {
+		server = CalcService.start(0, serverFolder.getRoot());
+		proxyHost = System.getProperty("http.proxyHost");
+		proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	@After
+	public void restoreTheProxy() {
+		server.stop(0);
+		restore("http.proxyHost", proxyHost);
+		restore("http.proxyPort", proxyPort);
+	}
+
+	private static void restore(String property, String value) {
+		if (value == null) {
+			System.clearProperty(property);
+		}
+		else {
+			System.setProperty(property, value);
+		}
+	}
+
+	@Test
+	public void syncStoresANewerFileWithItsDateAndSkipsOneThatIsNotNewer() throws Exception {
+		serve("AboutUs.xml", "<string>Updated about us</string>", "2030-01-02T03:04:05");
+		serve("Contact.xml", "<string>Updated contacts</string>", "2030-01-01T00:00:00");
+		preferences().edit()
+				.putString("DateForFile_AboutUs", "2030-01-01T00:00:00") // older than the server's
+				.putString("DateForFile_Contact", "2030-01-01T00:00:00") // the same as the server's
+				.commit();
+
+		TaxAppDataManager.INSTANCE.synchronize(listener, true);
+		TestSupport.waitFor(() -> !finished.isEmpty());
+
+		assertEquals("[true]", finished.toString());
+		assertEquals("<string>Updated about us</string>", cached("AboutUs.xml"));
+		assertEquals("2030-01-02T03:04:05", preferences().getString("DateForFile_AboutUs", null));
+		assertFalse(new File(app.getFilesDir(), "Contact.xml").exists());
+		assertEquals("2030-01-01T00:00:00", preferences().getString("DateForFile_Contact", null));
+
+		TaxAppDataManager.INSTANCE.initialise(app);
+		assertEquals("Updated about us", TaxAppDataManager.INSTANCE.getAboutUsContent());
+	}
+
+	@Test
+	public void theLiteVersionSkipsServicesNewsAndTestimonials() throws Exception {
+		String settings = new String(Files.readAllBytes(Paths.get("src/main/assets/settings.xml")), StandardCharsets.UTF_8);
+		Files.write(new File(app.getFilesDir(), "settings.xml").toPath(),
+				settings.replace("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>").getBytes(StandardCharsets.UTF_8));
+		TaxAppDataManager.INSTANCE.initialise(app);
+		for (String key : new String[] { "Services", "News", "Testimonials", "TaxTips" }) {
+			serve(key + ".xml", "<string>" + key + "</string>", "2030-01-01T00:00:00");
+		}
+
+		TaxAppDataManager.INSTANCE.synchronize(listener, true);
+		TestSupport.waitFor(() -> !finished.isEmpty());
+
+		assertEquals("<string>TaxTips</string>", cached("TaxTips.xml"));
+		for (String key : new String[] { "Services", "News", "Testimonials" }) {
+			assertFalse(key, new File(app.getFilesDir(), key + ".xml").exists());
+			assertNull(key, preferences().getString("DateForFile_" + key, null));
+		}
+		assertTrue(preferences().contains("DateForFile_TaxTips"));
+	}
+
+	/** Puts a data file in the served folder, last modified at the given time (the date the service gives for it) */
+	private void serve(String name, String content, String date) throws Exception {
+		File file = serverFolder.newFile(name);
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		file.setLastModified(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date).getTime());
+	}
+
+	private SharedPreferences preferences() {
+		return app.getSharedPreferences("userPreferences", 0);
+	}
+
+	private String cached(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
+	}
+}
