@@ -54,7 +54,8 @@ public class TaxTabActivity extends Activity {
 
 		addButton(getString(R.string.taxRates), primaryColour, darkenedColour, new View.OnClickListener() {
 			public void onClick(View v) {
-				// the rates fetched from the server, or the bundled ones when they hold no years
+				// the rates fetched from the server, or the bundled ones when they hold no years;
+				// each year is laid out as KeyDatesActivity reads the dates
 				XMLDictionary rates = TaxAppDataManager.INSTANCE.getTaxRatesContent();
 				if (!(rates.getObjectAtPath("data.tax_year") instanceof ArrayList))
 					rates = TaxAppDataManager.INSTANCE.getLocalTaxRatesContent();
@@ -63,8 +64,8 @@ public class TaxTabActivity extends Activity {
 				intent.putExtra("title", getString(R.string.taxRates));
 				intent.putExtra("yearOne", (String) rates.getObjectAtPath("data.tax_year.0.year"));
 				intent.putExtra("yearTwo", (String) rates.getObjectAtPath("data.tax_year.1.year"));
-				intent.putExtra("htmlYearOne", (String) rates.getObjectAtPath("data.tax_year.0.content"));
-				intent.putExtra("htmlYearTwo", (String) rates.getObjectAtPath("data.tax_year.1.content"));
+				intent.putExtra("htmlYearOne", (String) rates.getObjectAtPath("data.tax_year.0.content.content"));
+				intent.putExtra("htmlYearTwo", (String) rates.getObjectAtPath("data.tax_year.1.content.content"));
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the launcher: runs the calc-service stand-in,
@@ -58,9 +57,9 @@ public class TestSupport {
 	public static Activity startTab(TabWidgetActivity tabs, String tag) throws ClassNotFoundException {
 		Intent intent = tabSpec(tabs, tag).getContentAsIntent();
 		ActivityController<Activity> controller = Robolectric.buildActivity(
-				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
-		ReflectionHelpers.setField(controller.get(), "mParent", tabs);
-		return controller.start().postCreate(null).resume().visible().get();
+				(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup().get();
 	}
 
 	public static ShadowTabHost.ShadowTabSpec tabSpec(TabWidgetActivity tabs, String tag) {

@@ -235,7 +235,7 @@ public class ContactListViewAdapter extends BaseAdapter {
     		final String onlineStr = onlineString;
     		// If the title has the correct labels attached, load the correct
     		// onClickListener for that particular label
-    		if(titleString.contains("eb")){
+    		if(titleString.contains("eb") && !titleString.contains("acebook")){
     		    content.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {

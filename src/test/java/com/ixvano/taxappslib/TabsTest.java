@@ -1,0 +1,155 @@
+package com.ixvano.taxappslib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvano.taxappslib.utilities.TaxAppDataManager;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 3 and 22: the tabs, the Contact tab, and the back buttons of the pages the tabs open */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+	@Before
+	public void pointAtCalcService() throws Exception {
+		TestSupport.startCalcService();
+	}
+
+	@Test
+	public void theTabsTakeTheirTitlesFromContextAndTheContactTabOnlyWhenItIsNamed() throws Exception {
+		useFile("context.xml", "<context><tabbar><about>Who We Are</about><tax>Tax Help</tax><calculators>Sums</calculators>"
+				+ "<mileage>Miles</mileage></tabbar><about><aboutus>About Us</aboutus></about></context>");
+
+		TabWidgetActivity tabs = TestSupport.start(TabWidgetActivity.class, null);
+		assertEquals("Who We Are", TestSupport.tabSpec(tabs, "about tab").getIndicatorLabel());
+		assertEquals("Tax Help", TestSupport.tabSpec(tabs, "tax tab").getIndicatorLabel());
+		assertEquals("Sums", TestSupport.tabSpec(tabs, "calculators").getIndicatorLabel());
+		assertEquals("Miles", TestSupport.tabSpec(tabs, "mileage").getIndicatorLabel());
+		assertNull(TestSupport.tabSpec(tabs, "contact"));
+		assertEquals("about tab", tabs.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void eachContactEntryFiresItsIntent() throws Exception {
+		Activity contact = TestSupport.startTab(TestSupport.start(TabWidgetActivity.class, null), "contact");
+		ListView list = (ListView) contact.findViewById(R.id.listView1);
+		assertEquals(1, list.getAdapter().getCount());
+		View entry = list.getAdapter().getView(0, null, list);
+		assertEquals("Head Office", ((TextView) entry.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("1 High Street, Leeds LS1 1AA", ((TextView) entry.findViewById(R.id.addressTextView)).getText().toString().trim());
+
+		Intent dial = click(contact, entry, "0113 496 0000");
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0113 496 0000", dial.getDataString());
+
+		assertEquals("http://www.example.com", browsed(contact, entry, "http://www.example.com"));
+		assertEquals("http://www.twitter.com/exampleaccts", browsed(contact, entry, "@exampleaccts"));
+		assertEquals("http://www.linkedin.com/company/example-accountants", browsed(contact, entry, "www.linkedin.com/company/example-accountants"));
+		assertEquals("http://blog.example.com", browsed(contact, entry, "blog.example.com"));
+		// the Facebook app isn't installed: the page opens in the browser
+		assertEquals("https://www.facebook.com/exampleaccountants", browsed(contact, entry, "www.facebook.com/exampleaccountants"));
+
+		Intent chooser = click(contact, entry, "info@example.com");
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertArrayEquals(new String[] { "info@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void backButtonsReturnToTheTabOfTheirPage() throws Exception {
+		TabWidgetActivity tabs = TestSupport.start(TabWidgetActivity.class, null);
+
+		Activity taxTab = TestSupport.startTab(tabs, "tax tab");
+		Intent back = back(open(taxTab, "Tax Rates"));
+		assertEquals(1, back.getIntExtra("activeTab", -1));
+		assertEquals(1, back(open(taxTab, "Key Dates")).getIntExtra("activeTab", -1));
+		Activity tips = open(taxTab, "Tax Tips");
+		assertEquals(1, back(tips).getIntExtra("activeTab", -1));
+		ListView list = (ListView) tips.findViewById(R.id.listView1);
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals(1, back(TestSupport.startNext(tips)).getIntExtra("activeTab", -1));
+
+		Activity aboutTab = TestSupport.startTab(tabs, "about tab");
+		assertEquals(0, back(open(aboutTab, "About Us")).getIntExtra("activeTab", -1));
+		assertEquals(0, back(open(aboutTab, "Our Services")).getIntExtra("activeTab", -1));
+
+		// the tabs come back on the tab the extra names
+		assertEquals("tax tab", TestSupport.start(TabWidgetActivity.class, back).getTabHost().getCurrentTabTag());
+	}
+
+	private static Activity open(Activity tab, String button) throws Exception {
+		find(tab.getWindow().getDecorView(), button).performClick();
+		return TestSupport.startNext(tab);
+	}
+
+	private static Intent back(Activity page) {
+		page.findViewById(R.id.backButton).performClick();
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(TabWidgetActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		return intent;
+	}
+
+	private static Intent click(Activity contact, View entry, String text) {
+		find(entry, text).performClick();
+		return shadowOf(contact).getNextStartedActivity();
+	}
+
+	private static String browsed(Activity contact, View entry, String text) {
+		Intent intent = click(contact, entry, text);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
+	}
+
+	/** Puts a file where a synchronisation caches it and reloads the data, as a new start would */
+	private static void useFile(String name, String xml) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		FileWriter writer = new FileWriter(new File(app.getFilesDir(), name));
+		writer.write(xml);
+		writer.close();
+		TaxAppDataManager.INSTANCE.initialise(app);
+	}
+
+	private static View find(View root, String text) {
+		View view = findIn(root, text);
+		if (view == null) {
+			throw new AssertionError("No view shows \"" + text + "\"");
+		}
+		return view;
+	}
+
+	private static View findIn(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findIn(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
