@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,10 +16,6 @@ import android.widget.TextView;
 import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.ixvano.taxappslib.xmlparser.XMLObject;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the About tab, full and lite */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +41,7 @@ public class AboutTabTest {
 		assertEquals(Arrays.asList("About Us", "Our Services", "Our Website", "News & Events", "Testimonials", "Disclaimer & About App"),
 				TestSupport.visibleTexts(about));
 
-		viewWithText(about, "Our Website").performClick();
+		TestSupport.viewWithText(about, "Our Website").performClick();
 		Intent link = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.example.com/", link.getDataString());
@@ -56,7 +49,7 @@ public class AboutTabTest {
 
 	@Test
 	public void testListPlacesEachLinkAtItsPositionOrAtTheEnd() throws Exception {
-		useFile("context.xml", "<context><about><aboutus>About Us</aboutus><services>Our Services</services>"
+		TestSupport.useDataFile("context.xml", "<context><about><aboutus>About Us</aboutus><services>Our Services</services>"
 				+ "<news>News &amp; Events</news><testimonials>Testimonials</testimonials><disclaimer>Disclaimer</disclaimer>"
 				+ "<link1><position>1</position><title>First</title><target>http://first.example/</target></link1>"
 				+ "<link2><position>99</position><title>Last</title><target>http://last.example/</target></link2>"
@@ -121,7 +114,7 @@ public class AboutTabTest {
 
 	@Test
 	public void theLiteVersionsAboutTabIsTheAboutUsText() throws Exception {
-		useFile("settings.xml", asset("settings.xml").replace("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>"));
+		TestSupport.useSettings("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>");
 
 		Activity about = aboutTab();
 		assertTrue(about instanceof GenericTextActivity);
@@ -134,7 +127,7 @@ public class AboutTabTest {
 	}
 
 	private static Activity open(Activity about, String button) throws Exception {
-		viewWithText(about, button).performClick();
+		TestSupport.viewWithText(about, button).performClick();
 		return TestSupport.startNext(about);
 	}
 
@@ -149,44 +142,5 @@ public class AboutTabTest {
 
 	private static WebView content(Activity activity) {
 		return (WebView) activity.findViewById(R.id.content);
-	}
-
-	private static String asset(String name) throws Exception {
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
-		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return text;
-	}
-
-	/** Puts a file where a synchronisation caches it and reloads the data, as a new start would */
-	private static void useFile(String name, String xml) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		FileWriter writer = new FileWriter(new File(app.getFilesDir(), name));
-		writer.write(xml);
-		writer.close();
-		TaxAppDataManager.INSTANCE.initialise(app);
-	}
-
-	private static View viewWithText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("No view shows \"" + text + "\" in " + TestSupport.visibleTexts(activity));
-		}
-		return view;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

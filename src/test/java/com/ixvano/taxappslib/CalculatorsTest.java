@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,13 +17,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.ixvano.taxappslib.widgets.CustomButton;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +73,7 @@ public class CalculatorsTest {
 
 	@Test
 	public void irishDefaultCountryRelabelsTheButtonsWhichStillOpenTheirOwnCalculators() throws Exception {
-		useSettings("<defaultCountry>UK</defaultCountry>", "<defaultCountry>Ireland</defaultCountry>");
+		TestSupport.useSettings("<defaultCountry>UK</defaultCountry>", "<defaultCountry>Ireland</defaultCountry>");
 		Activity menu = TestSupport.startTab(TestSupport.start(TabWidgetActivity.class, null), "calculators");
 		assertEquals(Arrays.asList("VAT Calculation", "Corporation Tax", "Company Car", "Should I Incorporate?", "Payslip Calculator",
 				"Inheritance Tax", "Self Employed Tax", "Mortgage Payments", "Capital Gains Tax", "VAT Calculation", "Corporation Tax",
@@ -100,7 +94,7 @@ public class CalculatorsTest {
 
 	@Test
 	public void anUnknownCalculatorNameShowsTheOutdatedLinkDialog() throws Exception {
-		useSettings("<calculators>VAT,", "<calculators>Tax Refund Estimator, VAT,");
+		TestSupport.useSettings("<calculators>VAT,", "<calculators>Tax Refund Estimator, VAT,");
 		Activity menu = TestSupport.startTab(TestSupport.start(TabWidgetActivity.class, null), "calculators");
 		assertEquals("Tax Refund Estimator", labels(menu).get(0));
 
@@ -343,14 +337,6 @@ public class CalculatorsTest {
 	}
 
 	// ---- helpers
-
-	/** Writes settings.xml into the files dir, where the data manager prefers it to the bundled one, and reloads */
-	private static void useSettings(String from, String to) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/settings.xml")), StandardCharsets.UTF_8);
-		Files.write(new File(app.getFilesDir(), "settings.xml").toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
-		TaxAppDataManager.INSTANCE.initialise(app);
-	}
 
 	/** Opens a calculator from the Calculators tab by its button's label */
 	private static Activity open(String label) throws Exception {

@@ -17,9 +17,6 @@ import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +63,7 @@ public class PushTest {
 
 	@Test
 	public void withoutASenderIdTheRegistrationFails() throws Exception {
-		write("urbanairship.xml", "<urbanairship><transport>GCM</transport><inProduction>false</inProduction></urbanairship>");
-		TaxAppDataManager.INSTANCE.initialise(app);
+		TestSupport.useDataFile("urbanairship.xml", "<urbanairship><transport>GCM</transport><inProduction>false</inProduction></urbanairship>");
 
 		runRegistration(new Intent(app, GCMIntentService.class));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(GCMIntentService.SENT_TOKEN_TO_SERVER, true));
@@ -75,9 +71,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void liteVersionStartsWithoutPushAndOpensOnAboutUs() throws Exception {
-		write("settings.xml", new String(app.getAssets().open("settings.xml").readAllBytes(), "UTF-8")
-				.replace("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>"));
+	public void liteVersionStartsWithoutPush() throws Exception {
+		TestSupport.useSettings("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>");
 		shadowOf(app).clearStartedServices();
 		UAirship fullVersionAirship = UAirship.shared();
 
@@ -85,11 +80,6 @@ public class PushTest {
 		assertFalse(TaxAppDataManager.INSTANCE.isFullVersion());
 		assertNull(shadowOf(app).getNextStartedService());
 		assertSame(fullVersionAirship, UAirship.shared());
-
-		TabWidgetActivity tabs = TestSupport.start(TabWidgetActivity.class, null);
-		Intent about = TestSupport.tabSpec(tabs, "about tab").getContentAsIntent();
-		assertEquals(GenericTextActivity.class.getName(), about.getComponent().getClassName());
-		assertEquals("About Us", about.getStringExtra("title"));
 	}
 
 	private void runRegistration(Intent intent) {
@@ -104,11 +94,5 @@ public class PushTest {
 			}
 		}
 		return false;
-	}
-
-	private void write(String file, String content) throws Exception {
-		FileWriter writer = new FileWriter(new File(app.getFilesDir(), file));
-		writer.write(content);
-		writer.close();
 	}
 }

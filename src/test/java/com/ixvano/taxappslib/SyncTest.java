@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,10 +99,7 @@ public class SyncTest {
 
 	@Test
 	public void theLiteVersionSkipsServicesNewsAndTestimonials() throws Exception {
-		String settings = new String(Files.readAllBytes(Paths.get("src/main/assets/settings.xml")), StandardCharsets.UTF_8);
-		Files.write(new File(app.getFilesDir(), "settings.xml").toPath(),
-				settings.replace("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>").getBytes(StandardCharsets.UTF_8));
-		TaxAppDataManager.INSTANCE.initialise(app);
+		TestSupport.useSettings("<fullVersion>true</fullVersion>", "<fullVersion>false</fullVersion>");
 		for (String key : new String[] { "Services", "News", "Testimonials", "TaxTips" }) {
 			serve(key + ".xml", "<string>" + key + "</string>", "2030-01-01T00:00:00");
 		}

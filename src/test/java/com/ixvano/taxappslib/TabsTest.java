@@ -7,23 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.ixvano.taxappslib.utilities.TaxAppDataManager;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 3 and 22: the tabs, the Contact tab, and the back buttons of the pages the tabs open */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +28,7 @@ public class TabsTest {
 
 	@Test
 	public void theTabsTakeTheirTitlesFromContextAndTheContactTabOnlyWhenItIsNamed() throws Exception {
-		useFile("context.xml", "<context><tabbar><about>Who We Are</about><tax>Tax Help</tax><calculators>Sums</calculators>"
+		TestSupport.useDataFile("context.xml", "<context><tabbar><about>Who We Are</about><tax>Tax Help</tax><calculators>Sums</calculators>"
 				+ "<mileage>Miles</mileage></tabbar><about><aboutus>About Us</aboutus></about></context>");
 
 		TabWidgetActivity tabs = TestSupport.start(TabWidgetActivity.class, null);
@@ -98,7 +90,7 @@ public class TabsTest {
 	}
 
 	private static Activity open(Activity tab, String button) throws Exception {
-		find(tab.getWindow().getDecorView(), button).performClick();
+		TestSupport.viewWithText(tab, button).performClick();
 		return TestSupport.startNext(tab);
 	}
 
@@ -111,7 +103,7 @@ public class TabsTest {
 	}
 
 	private static Intent click(Activity contact, View entry, String text) {
-		find(entry, text).performClick();
+		TestSupport.viewWithText(entry, text).performClick();
 		return shadowOf(contact).getNextStartedActivity();
 	}
 
@@ -119,37 +111,5 @@ public class TabsTest {
 		Intent intent = click(contact, entry, text);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
-	}
-
-	/** Puts a file where a synchronisation caches it and reloads the data, as a new start would */
-	private static void useFile(String name, String xml) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		FileWriter writer = new FileWriter(new File(app.getFilesDir(), name));
-		writer.write(xml);
-		writer.close();
-		TaxAppDataManager.INSTANCE.initialise(app);
-	}
-
-	private static View find(View root, String text) {
-		View view = findIn(root, text);
-		if (view == null) {
-			throw new AssertionError("No view shows \"" + text + "\"");
-		}
-		return view;
-	}
-
-	private static View findIn(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findIn(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

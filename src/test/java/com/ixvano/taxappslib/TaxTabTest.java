@@ -5,26 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.ixvano.taxappslib.utilities.TaxAppDataManager;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the Tax tab's rates, key dates and tips */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +32,13 @@ public class TaxTabTest {
 
 	@Test
 	public void taxRatesShowBothYearsAndTheTogglesSwitchThem() throws Exception {
-		viewWithText(taxTab, "Tax Rates").performClick();
+		TestSupport.viewWithText(taxTab, "Tax Rates").performClick();
 		Activity rates = TestSupport.startNext(taxTab);
 		assertTrue(rates instanceof ContentActivity);
 		assertEquals("Tax Rates", ((TextView) rates.findViewById(R.id.headingTitle)).getText().toString());
 
-		View yearOne = viewWithText(rates, "2025/26");
-		View yearTwo = viewWithText(rates, "2024/25");
+		View yearOne = TestSupport.viewWithText(rates, "2025/26");
+		View yearTwo = TestSupport.viewWithText(rates, "2024/25");
 		assertTrue(shownData(rates).contains("Income tax 2025/26"));
 		yearTwo.performClick();
 		assertTrue(shownData(rates).contains("Income tax 2024/25"));
@@ -56,12 +48,12 @@ public class TaxTabTest {
 
 	@Test
 	public void keyDatesShowBothYearsAndTheTogglesSwitchThem() throws Exception {
-		viewWithText(taxTab, "Key Dates").performClick();
+		TestSupport.viewWithText(taxTab, "Key Dates").performClick();
 		Activity dates = TestSupport.startNext(taxTab);
 		assertTrue(dates instanceof KeyDatesActivity);
 
-		View yearOne = viewWithText(dates, "2025/26");
-		View yearTwo = viewWithText(dates, "2024/25");
+		View yearOne = TestSupport.viewWithText(dates, "2025/26");
+		View yearTwo = TestSupport.viewWithText(dates, "2024/25");
 		// the second year shows first
 		assertTrue(shownData(dates).contains("Key dates 2024/25"));
 		yearOne.performClick();
@@ -72,7 +64,7 @@ public class TaxTabTest {
 
 	@Test
 	public void aTipOpensItsText() throws Exception {
-		viewWithText(taxTab, "Tax Tips").performClick();
+		TestSupport.viewWithText(taxTab, "Tax Tips").performClick();
 		Activity tips = TestSupport.startNext(taxTab);
 		assertTrue(tips instanceof GenericTableActivity);
 		assertEquals("Tips", ((TextView) tips.findViewById(R.id.title)).getText().toString());
@@ -94,57 +86,25 @@ public class TaxTabTest {
 	public void withNoYearsInTheFetchedFilesTheBundledRatesAndDatesAreShown() throws Exception {
 		// the service answered with no years, and there is no network to fetch them again
 		shadowOf((ConnectivityManager) taxTab.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		useFile("TaxRates.xml", "<data></data>");
-		useFile("TaxDates.xml", "<data></data>");
+		TestSupport.useDataFile("TaxRates.xml", "<data></data>");
+		TestSupport.useDataFile("TaxDates.xml", "<data></data>");
 
-		viewWithText(taxTab, "Tax Rates").performClick();
+		TestSupport.viewWithText(taxTab, "Tax Rates").performClick();
 		Intent rates = shadowOf(taxTab).getNextStartedActivity();
 		assertEquals("2024/25", rates.getStringExtra("yearOne"));
 		assertEquals("2023/24", rates.getStringExtra("yearTwo"));
 		assertTrue(rates.getStringExtra("htmlYearOne").contains("Income tax 2024/25 (bundled)"));
 		assertTrue(rates.getStringExtra("htmlYearTwo").contains("Income tax 2023/24 (bundled)"));
 
-		viewWithText(taxTab, "Key Dates").performClick();
+		TestSupport.viewWithText(taxTab, "Key Dates").performClick();
 		Activity dates = TestSupport.startNext(taxTab);
-		viewWithText(dates, "2024/25").performClick();
+		TestSupport.viewWithText(dates, "2024/25").performClick();
 		assertTrue(shownData(dates).contains("Key dates 2024/25 (bundled)"));
-		viewWithText(dates, "2023/24").performClick();
+		TestSupport.viewWithText(dates, "2023/24").performClick();
 		assertTrue(shownData(dates).contains("Key dates 2023/24 (bundled)"));
-	}
-
-	/** Puts a file where a synchronisation caches it and reloads the data, as a new start would */
-	private static void useFile(String name, String xml) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		FileWriter writer = new FileWriter(new File(app.getFilesDir(), name));
-		writer.write(xml);
-		writer.close();
-		TaxAppDataManager.INSTANCE.initialise(app);
 	}
 
 	private static String shownData(Activity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static View viewWithText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("No view shows \"" + text + "\" in " + TestSupport.visibleTexts(activity));
-		}
-		return view;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

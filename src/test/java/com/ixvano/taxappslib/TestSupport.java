@@ -3,6 +3,7 @@ package com.ixvano.taxappslib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,15 +12,20 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixvano.calcservice.CalcService;
+import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -65,6 +71,48 @@ public class TestSupport {
 	public static ShadowTabHost.ShadowTabSpec tabSpec(TabWidgetActivity tabs, String tag) {
 		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getSpecByTag(tag);
 		return spec == null ? null : shadowOf(spec);
+	}
+
+	/** Puts a data file where a synchronisation caches it, which the data manager prefers to the bundled one, and reloads the data */
+	public static void useDataFile(String name, String xml) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		Files.write(new File(app.getFilesDir(), name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		TaxAppDataManager.INSTANCE.initialise(app);
+	}
+
+	/** Uses the bundled settings.xml with one part changed */
+	public static void useSettings(String part, String changedPart) throws IOException {
+		String settings = new String(Files.readAllBytes(Paths.get("src/main/assets/settings.xml")), StandardCharsets.UTF_8);
+		useDataFile("settings.xml", settings.replace(part, changedPart));
+	}
+
+	/** The view showing the text, in an activity's window */
+	public static View viewWithText(Activity activity, String text) {
+		return viewWithText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The view showing the text, under the given view */
+	public static View viewWithText(View root, String text) {
+		View view = findText(root, text);
+		if (view == null) {
+			throw new AssertionError("No view shows \"" + text + "\"");
+		}
+		return view;
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's background requests answer */
