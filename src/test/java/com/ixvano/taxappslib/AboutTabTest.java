@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the About tab, full and lite */
 @RunWith(RobolectricTestRunner.class)
-public class AboutTabTest {
+public class AboutTabTest extends TestSupport {
 
 	@Before
 	public void pointAtCalcService() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Calculators tab (job 6), VAT on the phone (job 7) and the calculators worked out by the service (jobs 8-16) */
 @RunWith(RobolectricTestRunner.class)
-public class CalculatorsTest {
+public class CalculatorsTest extends TestSupport {
 
 	private static final String OUTDATED = "You have followed an outdated link";
 	private static final String NO_NETWORK = "No internet connection detected";

@@ -57,7 +57,7 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MileageTest.ShadowAddressGeocoder.class)
-public class MileageTest {
+public class MileageTest extends TestSupport {
 
 	/**
 	 * Geocoder that finds an address for every point: its latitude and longitude

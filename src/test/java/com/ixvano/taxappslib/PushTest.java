@@ -11,31 +11,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends TestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void deliverLocalBroadcastsToThisApplication() {
-		// the broadcast manager is a process-wide singleton that outlives each test's application
-		ReflectionHelpers.setField(LocalBroadcastManager.getInstance(app), "mAppContext", app);
-	}
 
 	@Test
 	public void fullVersionTakesOffAndRegistersForPush() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the data sync against the calc service, serving a folder of this test's own data files */
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends TestSupport {
 
 	@Rule
 	public TemporaryFolder serverFolder = new TemporaryFolder();

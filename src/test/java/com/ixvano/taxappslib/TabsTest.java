@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 3 and 22: the tabs, the Contact tab, and the back buttons of the pages the tabs open */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
+public class TabsTest extends TestSupport {
 
 	@Before
 	public void pointAtCalcService() throws Exception {

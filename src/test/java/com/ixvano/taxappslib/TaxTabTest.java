@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: the Tax tab's rates, key dates and tips */
 @RunWith(RobolectricTestRunner.class)
-public class TaxTabTest {
+public class TaxTabTest extends TestSupport {
 
 	private Activity taxTab;
 

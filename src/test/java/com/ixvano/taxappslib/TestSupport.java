@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -22,18 +24,40 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the launcher: runs the calc-service stand-in,
  * points the app at it and starts activities the way the device and the tab host do.
+ * The tests extend it, so that each one ends with nothing left running.
  */
 public class TestSupport {
+
+	/**
+	 * Lets the requests the test started (a sync, an image) run to their end, with the answers they bring,
+	 * so that none writes into the next test; drops the broadcast manager, which outlives the application
+	 */
+	@After
+	public void finishRequests() throws InterruptedException {
+		while (true) {
+			CountDownLatch queuedBefore = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(queuedBefore::countDown);
+			queuedBefore.await();
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
 
 	private static HttpServer calcService;
 
