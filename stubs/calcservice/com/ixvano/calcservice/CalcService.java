@@ -21,7 +21,7 @@
  *  - GetCoCarTax -> CoCarTax.CarBenefit, Class1A, FuelBenefit, TaxPayable: 3% at 0 g/km, 15% for 1-50, 16% for 51-54,
  *    +1% per further 5 g/km, 37% cap; diesel (D) +4% within the cap. Car benefit = (list price - purchase contribution,
  *    at most £5,000) x % - private-use contribution, not below 0; fuel benefit = £28,200 x % when the employer pays fuel;
- *    Class 1A = 15% and tax payable = RateOfTax% of both benefits.
+ *    none at 0 g/km; Class 1A = 15% and tax payable = RateOfTax% of both benefits.
  *  - GetSECalc -> SECalc.Tax, NI: personal allowance £12,570 less £1 per £2 over £100,000; on taxable income UK 20/40/45%
  *    to £37,700 and £125,140, or Scottish 19/20/21/42/45/48% to £15,397, £27,491, £43,662, £75,000 of income (less the
  *    £12,570 allowance) and £125,140; Class 4 NI 6% between £12,570 and £50,270, 2% above.
@@ -31,10 +31,9 @@
  *  - GetPayCalc -> PayCalc.{W,M,Y}{Salary, IncTax, NI, SL, NetPay, EmployersNI}: pay annualised (W x52, M x12); allowance =
  *    the tax code's number x 10 (negative for K codes), Scottish bands when Scottish is true or the code starts with S;
  *    employee NI 8% between £12,570 and £50,270, 2% above; employer NI 15% above £5,000; student loan 9% above £26,065
- *    (plan 1) or £28,470 (plan 2), the lower when both; NetGross N: the gross whose net is the pay given; W = Y/52, M = Y/12.
- *  - GetIHT -> IHTCalc.NetEstate, IHTLiability: net estate = assets - debts; nil-rate band £325,000 plus £175,000 when
- *    Residence is Y (a sum given instead counts up to £175,000); the charity gift is exempt; 40% above, 36% when the
- *    charity gift is at least 10% of the net estate.
+ *    (plan 1) or £28,470 (plan 2), the lower when both; NetGross G: the gross whose net is the pay given; W = Y/52, M = Y/12.
+ *  - GetIHT -> IHTCalc.NetEstate, IHTLiability: net estate = assets (Residence among them) - debts; nil-rate band £325,000;
+ *    the charity gift is exempt; 40% above, 36% when the charity gift is at least 10% of the net estate less the band.
  *  - IreGetIHT -> IreIHTCalc.IreNetEstate, IreIHTLiability: taxable = net estate - sum paid by the acquirer; spouse (S)
  *    exempt; threshold A €400,000, B €40,000, C €20,000, less prior gifts; 33% above.
  *  - GetMortCalc -> MortCalc.Repayment, InterestOnly (monthly), TotalInterest, OverpayRepayment, OverpaySavedMonths,
@@ -46,7 +45,8 @@
  *  - IreGetPayCalc -> IrePayCalc.YSalary, YUSC, YPRSI, YGrossTax, YTaxCred, YIncTax, YNetPay, MNetPay, WNetPay,
  *    YEmployersPRSI: 20% up to €44,000 (S, W), €48,000 (L), €53,000 (M1), €88,000 (M2), 40% above; credits €2,000 (S),
  *    €4,000 (M1, M2), €3,900 (L), €2,540 (W), each plus the €2,000 employee credit; USC none at or under €13,000, else
- *    0.5% to €12,012, 2% to €27,382, 3% to €70,044, 8% above; PRSI 4.1% (none at or under €18,304); employer 11.15%.
+ *    0.5% to €12,012, 2% to €27,382, 3% to €70,044, 8% above; PRSI 4.125% (4.1%, from October 4.2%;
+ *    none at or under €18,304); employer 11.15%.
  */
 package com.ixvano.calcservice;
 
@@ -282,7 +282,7 @@ public class CalcService {
 		if (q.s("FuelType").equalsIgnoreCase("D"))
 			percent = Math.min(37, percent + 4);
 		double car = max0((q.n("ListPrice") - Math.min(5000, max0(q.n("EmployeeContToPurchase")))) * percent / 100 - q.n("EmployeeContToPrivateUse"));
-		double fuel = q.y("FuelPaidByEmployer") ? 28200 * percent / 100 : 0;
+		double fuel = q.y("FuelPaidByEmployer") && co2 > 0 ? 28200 * percent / 100 : 0;
 		return xml("CoCarTax", "CarBenefit", money(car), "Class1A", money((car + fuel) * .15),
 			"FuelBenefit", money(fuel), "TaxPayable", money((car + fuel) * q.n("RateOfTax") / 100));
 	}
@@ -318,7 +318,7 @@ public class CalcService {
 		boolean plan1 = loan.contains("1") || loan.startsWith("Y"), plan2 = loan.contains("2") || loan.matches(".Y.*");
 		double threshold = plan1 ? 26065 : plan2 ? 28470 : -1, amount = q.n("Pay") * periods(q.s("Period"));
 		double[] year = pay(amount, allowance, scottish, threshold);
-		if (q.s("NetGross").equalsIgnoreCase("N")) {
+		if (q.s("NetGross").equalsIgnoreCase("G")) {
 			double low = 0, high = amount * 3 + 100000;
 			for (int i = 0; i < 200; i++) {
 				double mid = (low + high) / 2;
@@ -340,10 +340,10 @@ public class CalcService {
 	}
 
 	static String iht(Q q) {
-		double net = q.n("Property") + q.n("LifeAss") + q.n("Cash") + q.n("Inv") + q.n("OtherAss") - q.n("Mort") - q.n("OtherLib");
-		double charity = max0(q.n("Charity")), residence = q.y("Residence") ? 175000 : Math.min(175000, max0(q.n("Residence")));
-		double rate = charity > 0 && charity >= net * .1 ? .36 : .40;
-		return xml("IHTCalc", "NetEstate", money(net), "IHTLiability", money(max0(net - charity - 325000 - residence) * rate));
+		double net = q.n("Property") + q.n("LifeAss") + q.n("Cash") + q.n("Inv") + q.n("OtherAss") + q.n("Residence") - q.n("Mort") - q.n("OtherLib");
+		double charity = max0(q.n("Charity"));
+		double rate = charity > 0 && charity >= (net - 325000) * .1 ? .36 : .40;
+		return xml("IHTCalc", "NetEstate", money(net), "IHTLiability", money(max0(net - charity - 325000) * rate));
 	}
 
 	static String ireIht(Q q) {
@@ -387,7 +387,7 @@ public class CalcService {
 		double band = status.equals("L") ? 48000 : status.equals("M1") ? 53000 : status.equals("M2") ? 88000 : 44000;
 		double credits = 2000 + (status.startsWith("M") ? 4000 : status.equals("L") ? 3900 : status.equals("W") ? 2540 : 2000);
 		double grossTax = bands(year, new double[] { band }, new double[] { .20, .40 }), incomeTax = max0(grossTax - credits);
-		double usc = year <= 13000 ? 0 : bands(year, USC, USC_RATES), prsi = year <= 18304 ? 0 : year * .041;
+		double usc = year <= 13000 ? 0 : bands(year, USC, USC_RATES), prsi = year <= 18304 ? 0 : year * .04125;
 		double net = year - incomeTax - usc - prsi;
 		return xml("IrePayCalc", "YSalary", money(year), "YUSC", money(usc), "YPRSI", money(prsi), "YGrossTax", money(grossTax),
 			"YTaxCred", money(credits), "YIncTax", money(incomeTax), "YNetPay", money(net), "MNetPay", money(net / 12),

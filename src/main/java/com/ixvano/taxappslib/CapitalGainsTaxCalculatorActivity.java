@@ -130,6 +130,9 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 	     
 	     RadioGroup ToggleGroup2 = (RadioGroup)this.findViewById(R.id.toggleGroupRPL); 
 	     ToggleGroup2.setOnCheckedChangeListener(ToggleListener);	     
+
+	     RadioGroup ToggleGroup3 = (RadioGroup)this.findViewById(R.id.toggleGroupScottish);
+	     ToggleGroup3.setOnCheckedChangeListener(ToggleListener);
 		
 		final CustomButton mCalculateButton = new CustomButton(this);
 		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -156,6 +158,13 @@ public class CalculatorsTest {
 		assertEquals("£9024.00", text(car, R.id.fuelBenefitTextView));
 		assertEquals("£2478.60", text(car, R.id.classAPayableTextView));
 		assertEquals("£6609.60", text(car, R.id.taxPayableTextView));
+
+		// 0 g/km, petrol: 3%; car = 25,000 x 3% - 500 = 250; no fuel benefit at zero emission; class 1A 37.50
+		type(car, R.id.co2EditText, "0");
+		car.findViewById(R.id.fuelOtherButton).performClick();
+		assertEquals("£250.00", calculate(car, R.id.carBenefitTextView));
+		assertEquals("£0.00", text(car, R.id.fuelBenefitTextView));
+		assertEquals("£37.50", text(car, R.id.classAPayableTextView));
 	}
 
 	@Test
@@ -175,16 +184,22 @@ public class CalculatorsTest {
 	@Test
 	public void payslipWorksOutTheDeductionsFromGrossPay() throws Exception {
 		Activity payslip = open("Payslip Calculator");
-		payslip.findViewById(R.id.grossButton).performClick();
+		payslip.findViewById(R.id.netButton).performClick(); // "Net": the pay typed is gross
 		payslip.findViewById(R.id.monthButton).performClick();
 		payslip.findViewById(R.id.yesButton).performClick(); // plan 1; plan 2 stays No, Scottish stays No
 		type(payslip, R.id.grossPayEditText, "3000");
-		// 36,000 a year, tax code from DefaultRates (1257L): tax 23,430 x 20% = 4,686; NI 23,430 x 8% = 1,874.40;
+		type(payslip, R.id.taxCodeEditText, "1257L");
+		// 36,000 a year, tax code 1257L: tax 23,430 x 20% = 4,686; NI 23,430 x 8% = 1,874.40;
 		// plan 1 loan (36,000 - 26,065) x 9% = 894.15; net 28,545.45; employer NI 31,000 x 15% = 4,650
 		assertEquals("£28545.45", calculate(payslip, R.id.netPayAnnualTextView));
 		assertEquals("£894.15", text(payslip, R.id.studentLoanAnnualTextView));
 		assertEquals("£390.50", text(payslip, R.id.incomeTaxMonthTextView));
 		assertEquals("£4650.00", text(payslip, R.id.employersNiAnnualTextView));
+
+		// "Gross": the 3,000 a month typed is net, the gross is worked out with the DefaultRates code (1257L):
+		// net = g - 20% (g - 12,570) - 8% (g - 12,570) - 9% (g - 26,065) = 0.63 g + 5,865.45 = 36,000 -> g = 47,832.62
+		payslip.findViewById(R.id.grossButton).performClick();
+		assertEquals("£47832.62", calculate(payslip, R.id.salaryAnnualTextView));
 	}
 
 	@Test
@@ -192,10 +207,13 @@ public class CalculatorsTest {
 		Activity uk = open("Inheritance Tax");
 		type(uk, R.id.propertyEditText, "400000");
 		type(uk, R.id.cashAndSavingsEditText, "100000");
+		type(uk, R.id.otherPropertyEditText, "120000");
 		type(uk, R.id.mortgagesLoansEditText, "50000");
-		// net estate 450,000; (450,000 - 325,000) x 40% = 50,000
-		assertEquals("£50000.00", calculate(uk, R.id.ihtLiabilityTextView));
-		assertEquals("£450000.00", text(uk, R.id.netEstateTextView));
+		type(uk, R.id.sumFromEstateEditText, "30000");
+		// net estate 570,000; 30,000 to charity is at least 10% of 570,000 - 325,000 = 245,000: 36%
+		// (570,000 - 30,000 - 325,000) x 36% = 77,400
+		assertEquals("£77400.00", calculate(uk, R.id.ihtLiabilityTextView));
+		assertEquals("£570000.00", text(uk, R.id.netEstateTextView));
 
 		Activity irish = open("Irish Capital Acquisitions Tax");
 		type(irish, R.id.propertyEditText, "500000");
@@ -243,6 +261,9 @@ public class CalculatorsTest {
 		type(uk, R.id.earnedTaxableIncomeEditText, "10000");
 		uk.findViewById(R.id.noButton).performClick();
 		uk.findViewById(R.id.noButtonRPL).performClick();
+		uk.findViewById(R.id.yesButtonScottish).performClick();
+		uk.findViewById(R.id.noButtonScottish).performClick();
+		assertTrue(((CompoundButton) uk.findViewById(R.id.noButtonScottish)).isChecked());
 		// net 60,000 - 5,000 - 3,000 = 52,000; basic band left 50,270 - 30,000 = 20,270:
 		// 20,270 x 18% + 31,730 x 24% = 3,648.60 + 7,615.20 = 11,263.80
 		assertEquals("£11263.80", calculate(uk, R.id.cgtPayableTextView));
@@ -263,14 +284,14 @@ public class CalculatorsTest {
 		type(paye, R.id.grossAnnualIncomeEditText, "60000");
 		((Spinner) paye.findViewById(R.id.statusSpinner)).setSelection(1); // married, one income
 		// tax 53,000 x 20% + 7,000 x 40% = 13,400; credits 4,000 + 2,000 = 6,000 -> 7,400
-		// USC 12,012 x 0.5% + 15,370 x 2% + 32,618 x 3% = 60.06 + 307.40 + 978.54 = 1,346; PRSI 60,000 x 4.1% = 2,460
-		// net 60,000 - 7,400 - 1,346 - 2,460 = 48,794; employer 60,000 x 11.15% = 6,690
-		assertEquals("€48794.00", calculate(paye, R.id.netIncomeTextView));
+		// USC 12,012 x 0.5% + 15,370 x 2% + 32,618 x 3% = 60.06 + 307.40 + 978.54 = 1,346; PRSI 60,000 x 4.125% = 2,475
+		// net 60,000 - 7,400 - 1,346 - 2,475 = 48,779; employer 60,000 x 11.15% = 6,690
+		assertEquals("€48779.00", calculate(paye, R.id.netIncomeTextView));
 		assertEquals("€13400.00", text(paye, R.id.grossTaxTextView));
 		assertEquals("€6000.00", text(paye, R.id.taxCreditsTextView));
 		assertEquals("€7400.00", text(paye, R.id.incomeTaxTextView));
 		assertEquals("€1346.00", text(paye, R.id.uscTextView));
-		assertEquals("€2460.00", text(paye, R.id.prsiTextView));
+		assertEquals("€2475.00", text(paye, R.id.prsiTextView));
 		assertEquals("€6690.00", text(paye, R.id.prsiEmployerTextView));
 	}
 
