@@ -47,7 +47,10 @@ public class TabsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View entry = list.getAdapter().getView(0, null, list);
 		assertEquals("Head Office", ((TextView) entry.findViewById(R.id.titleTextView)).getText().toString());
-		assertEquals("1 High Street, Leeds LS1 1AA", ((TextView) entry.findViewById(R.id.addressTextView)).getText().toString().trim());
+		assertEquals("1 High Street, Leeds LS1 1AA", ((TextView) entry.findViewById(R.id.addressTextView)).getText().toString());
+		entry.findViewById(R.id.mapImageView).performClick();
+		assertEquals("http://maps.google.co.uk/maps?q=53.7997,+-1.5492&hl=en&sll=53.7997,-1.5492&sspn=0.33928,0.891953&vpsrc=0&t=m&z=16",
+				shadowOf(contact).getNextStartedActivity().getDataString());
 
 		Intent dial = click(contact, entry, "0113 496 0000");
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
