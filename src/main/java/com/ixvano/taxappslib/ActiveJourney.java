@@ -1,8 +1,10 @@
 package com.ixvano.taxappslib;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixvano.taxappslib.location.BackgroundLocationService;
 import com.ixvano.taxappslib.sqlite.LatLong;
 import com.ixvano.taxappslib.sqlite.LatLongDataSource;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -168,6 +170,8 @@ public enum ActiveJourney {
         if (mClient != null) {
             mClient.disconnect();
         }
+        // Tracking has stopped: take down its ongoing notification
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(BackgroundLocationService.NOTIFICATION_ID);
 
         // Store every recorded point against the journey id
         LatLongDataSource dataSource = new LatLongDataSource(context);

@@ -78,7 +78,8 @@ public class CurrentJourneyActivity extends Activity {
 		// Hide the create journey text while a journey is active
 		mCreateJourneyTextView.setVisibility(ActiveJourney.INSTANCE.isActive() ? View.GONE : View.VISIBLE);
 
-		if(ActiveJourney.INSTANCE.isActive()) {
+		// The active journey's card is added once, its listener keeps it up to date
+		if(ActiveJourney.INSTANCE.isActive() && mBackground.findViewById(R.id.reasonLayout) == null) {
 			LayoutInflater i = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			//  A journey report has been added to the layout
@@ -229,7 +230,7 @@ public class CurrentJourneyActivity extends Activity {
 				}
 			});
 		}
-		else {
+		else if(!ActiveJourney.INSTANCE.isActive()) {
 			// Log mileage add view
 			/**
 			 * OnClick of the button, will start the new layout for inserting the details of a journey

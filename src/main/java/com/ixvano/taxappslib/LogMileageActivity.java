@@ -267,10 +267,12 @@ public class LogMileageActivity extends Activity implements
 	private void calculateMiles() {
 
 		// Acquire the two required to calculate the miles
-		int meterFinish = Integer.parseInt(mOdoMeterFinishEditText.getText()
-				.toString());
-		int meterStart = Integer.parseInt(mOdoMeterStartEditText.getText()
-				.toString());
+		int meterFinish = Integer.parseInt((mOdoMeterFinishEditText.getText()
+				.toString().length() > 0) ? mOdoMeterFinishEditText.getText()
+				.toString() : "0");
+		int meterStart = Integer.parseInt((mOdoMeterStartEditText.getText()
+				.toString().length() > 0) ? mOdoMeterStartEditText.getText()
+				.toString() : "0");
 
 		// Acquire what the user entered for the personal miles, or if empty the hints value
 		int personalMiles = Integer.parseInt((mTotalPersonalMilesEditText

@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,17 +99,21 @@ public class MileageTest {
 		assertTrue(log.isFinishing());
 
 		// Current Journey follows the locations, as does the notification
-		CurrentJourneyActivity current = Robolectric.buildActivity(CurrentJourneyActivity.class).setup().get();
+		ActivityController<CurrentJourneyActivity> controller = Robolectric.buildActivity(CurrentJourneyActivity.class).setup();
+		CurrentJourneyActivity current = controller.get();
 		feed(51.51, 3);
 		assertEquals("0.69", text(current, R.id.totalMilesByGPSTextView));
 		assertEquals("51.51,-0.12", text(current, R.id.journeyToTextView));
-		Notification notification = shadowOf((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
+		NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("GPS miles: 0.69", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		// View on map shows the route so far
 		current.findViewById(R.id.viewOnMapTextView).performClick();
 		assertEquals("[51.5, 51.51]", routeOf(shadowOf(current).getNextStartedActivity()));
+		// Back from the map it still shows the one card (after the no-journey text)
+		controller.pause().resume();
+		assertEquals(2, ((ViewGroup) current.findViewById(R.id.background)).getChildCount());
 
 		// End saves it with its points and clears it; no more points are taken
 		current.findViewById(R.id.finish_button).performClick();
@@ -118,6 +124,7 @@ public class MileageTest {
 				+ " " + journey.getJourneyTo() + " " + journey.getTotalMilesByGPS());
 		assertEquals(2, latLongs(journey.getID()).size());
 		assertFalse(ActiveJourney.INSTANCE.isActive());
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		assertTrue(mContext.getSharedPreferences("active_journey", Context.MODE_PRIVATE).getAll().isEmpty());
 		feed(51.52, 6);
 		assertEquals(2, ActiveJourney.INSTANCE.getLatLongs().size());
@@ -132,6 +139,9 @@ public class MileageTest {
 		assertEquals("100 150 50 0", saveByHand(log, "100", "150", "80"));
 		// A finish reading below the start one is set to the start
 		assertEquals("200 200 0 0", saveByHand(log, "200", "150", ""));
+		// An empty reading counts as 0
+		assertEquals("100 100 0 0", saveByHand(log, "100", "", ""));
+		assertEquals(" 150 10 140", saveByHand(log, "", "150", "10"));
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("", text(log, R.id.journeyFromEditText));
@@ -148,9 +158,9 @@ public class MileageTest {
 
 	@Test
 	public void reportsListTheJourneysBetweenTheDates() {
-		saveJourney("Today", 0);
-		saveJourney("Three days ago", 3);
-		saveJourney("Ten days ago", 10);
+		saveJourney("Today", date(0));
+		saveJourney("Three days ago", date(3));
+		saveJourney("Ten days ago", date(10));
 		JourneyReportsActivity reports = Robolectric.buildActivity(JourneyReportsActivity.class).setup().get();
 		assertEquals(2, reportCount(reports));
 
@@ -168,11 +178,19 @@ public class MileageTest {
 		reports.findViewById(R.id.dateFromTextView).performClick();
 		reports.onDateSelected(date(10));
 		assertEquals(3, reportCount(reports));
+
+		// Newest first by date, not by the text
+		saveJourney("Site visit", "03 Dec 2024");
+		saveJourney("Site visit", "28 Nov 2024");
+		reports.findViewById(R.id.dateFromTextView).performClick();
+		reports.onDateSelected("28 Nov 2024");
+		ListView list = (ListView) reports.findViewById(R.id.journeysListView);
+		assertEquals("28 Nov 2024", ((Journey) list.getAdapter().getItem(4)).getDate());
 	}
 
 	@Test
 	public void reportOpensItsJourneyAndShowsItsRoute() {
-		long id = saveJourney("Site visit", 1);
+		long id = saveJourney("Site visit", date(1));
 		savePoint(id, "53.80", "-1.55");
 		savePoint(id, "53.96", "-1.08");
 		JourneyReportsActivity reports = Robolectric.buildActivity(JourneyReportsActivity.class).setup().get();
@@ -195,7 +213,7 @@ public class MileageTest {
 		reports.findViewById(R.id.emailButton).performClick();
 		assertEquals("No Reports found", ShadowToast.getTextOfLatestToast());
 
-		saveJourney("Site visit", 1);
+		saveJourney("Site visit", date(1));
 		reports.findViewById(R.id.emailButton).performClick();
 		Intent send = shadowOf(reports).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -214,6 +232,10 @@ public class MileageTest {
 		for (int i = 0; i < views.length; i++) {
 			assertEquals(howTo.getString(texts[i]), text(howTo, views[i]));
 		}
+		// What Current Journey does: the card can't be tapped
+		assertEquals("Open Current Journey to follow the active journey: its GPS miles and its To address update as you"
+				+ " travel. Tap View on map to see the route so far, or End to save the journey with its route.",
+				text(howTo, R.id.completingAJourneyTextView));
 	}
 
 	/**
@@ -258,10 +280,10 @@ public class MileageTest {
 		return latitudes.toString();
 	}
 
-	private long saveJourney(String reason, int daysAgo) {
+	private long saveJourney(String reason, String date) {
 		JourneyDataSource journeys = new JourneyDataSource(mContext);
 		journeys.open();
-		Journey journey = journeys.createJourney(date(daysAgo), reason, "Leeds", "York", "100", "150", "10", "40",
+		Journey journey = journeys.createJourney(date, reason, "Leeds", "York", "100", "150", "10", "40",
 				"0.00", "Ann", "AB12 CDE", 0, new JourneyDataSource.OnJourneyCreatedListener() {
 					@Override
 					public void OnJourneyCreated(long journeyID) {

@@ -57,7 +57,9 @@ public class PushTest {
 		assertTrue(logged("Device registered for push notifications"));
 
 		// a token refresh registers again
-		Robolectric.buildService(GCMInstanceIDListenerService.class).create().get().onTokenRefresh();
+		Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+		assertEquals(GCMInstanceIDListenerService.class.getName(), app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
+		Robolectric.buildService(GCMInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
 		assertEquals(GCMIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

@@ -32,7 +32,7 @@ public class BackgroundLocationService implements GoogleApiClient.ConnectionCall
 		GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 	private final String TAG = BackgroundLocationService.class.getSimpleName(); // For logging
-	private static final int NOTIFICATION_ID = 1; // Id of the ongoing notification
+	public static final int NOTIFICATION_ID = 1; // Id of the ongoing notification
 	private static final double METRES_PER_MILE = 1609.344; // Converts the distances to miles
 	private Context mContext; // Used for the geocoder, the notification and saving the journey
 	private NotificationManager mNotificationManager; // Shows the miles travelled
