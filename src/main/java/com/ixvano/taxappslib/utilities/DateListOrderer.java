@@ -8,9 +8,10 @@ import java.util.Comparator;
 import java.util.Locale;
 
 public class DateListOrderer implements Comparator<Journey> {
+    private final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+
     @Override
     public int compare(Journey o1, Journey o2) {
-	SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 	try {
 	    return sdf.parse(o2.getDate()).compareTo(sdf.parse(o1.getDate()));
 	} catch (ParseException e) {
