@@ -1,18 +1,21 @@
 /*
- * Stand-in for the calc web service the app talks to (http://www.calcservice.example/calcs/Service1.svc/<Method>?...),
+ * Stand-in for the calc web service the app talks to (https://www.calcservice.example/calcs/Service1.svc/<Method>?...),
  * which can't be had here. A small com.sun.net.httpserver server on 127.0.0.1 that the app reaches as its HTTP proxy
  * (http.proxyHost / http.proxyPort), so requests arrive with absolute URIs and are matched on their path.
  * Anything it does not know (a map image, a Facebook profile...) gets a 404.
+ * HTTPS: startTls gives it a proxy (https.proxyHost / https.proxyPort) that answers each CONNECT, ends the TLS with a
+ * certificate for the service's host that keytool makes once (a client trusts it through keyStore()) and hands the
+ * requests on to the server; their links are https ones.
  *
- * Run on its own:  java stubs/calcservice/com/ixvano/calcservice/CalcService.java [port (8080)] [data folder (src/main/assets)]
- * In-process:      CalcService.start(0, folder) answers the started server on a free port.
+ * Run on its own:  java stubs/calcservice/com/ixvano/calcservice/CalcService.java [port (8080)] [data folder (src/main/assets)] [TLS proxy port (8443)]
+ * In-process:      CalcService.start(0, folder) answers the started server on a free port; startTls(0, its port) the TLS proxy.
  *
  * Data, from the data folder:
  *  - GetUpdateDates: <UpdateDates><AboutUs>yyyy-MM-ddTHH:mm:ss</AboutUs>...</UpdateDates>, one child per data file present
  *    (AboutUs, Services, News, TaxTips, Testimonials, Contact, Disclaimer, TaxRates, TaxDates, DefaultRates -> <Key>.xml),
  *    the date being the file's last-modified time in the default time zone.
  *  - GetAboutUs, GetServices, GetNews, GetTaxTips, GetTestimonials, GetContact, GetDisc, GetDefaultRates: the file's content.
- *  - GetTaxDates, GetTaxRates: <string>http://<same host>/files/TaxDates.xml</string>; /files/<file> serves the file.
+ *  - GetTaxDates, GetTaxRates: <string>http(s)://<same host>/files/TaxDates.xml</string>; /files/<file> serves the file.
  *
  * Calculators (UK 2025/26, Ireland 2025; money to two decimals, <int> whole; empty or missing numbers count as 0):
  *  - GetCorpTax -> <int>: 19% up to £50,000, 25% over £250,000, in between 25% less 3/200 of (upper limit - profit);
@@ -54,13 +57,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -72,9 +81,13 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class CalcService {
 
-	static final String SERVICE = "/calcs/Service1.svc/", FILES = "/files/";
+	static final String SERVICE = "/calcs/Service1.svc/", FILES = "/files/", HOST = "www.calcservice.example", PASSWORD = "calcservice";
 	static final String[] KEYS = { "AboutUs", "Services", "News", "TaxTips", "Testimonials", "Contact", "Disclaimer", "TaxRates", "TaxDates", "DefaultRates" };
 	static final Map<String, String> DATA = Map.of("GetAboutUs", "AboutUs", "GetServices", "Services", "GetNews", "News", "GetTaxTips", "TaxTips",
 		"GetTestimonials", "Testimonials", "GetContact", "Contact", "GetDisc", "Disclaimer", "GetDefaultRates", "DefaultRates");
@@ -98,7 +111,9 @@ public class CalcService {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File folder = new File(args.length > 1 ? args[1] : "src/main/assets");
 		HttpServer server = start(port, folder);
-		System.out.println("CalcService listening on 127.0.0.1:" + server.getAddress().getPort() + ", data from " + folder.getAbsolutePath());
+		ServerSocket tls = startTls(args.length > 2 ? Integer.parseInt(args[2]) : 8443, server.getAddress().getPort());
+		System.out.println("CalcService listening on 127.0.0.1:" + server.getAddress().getPort() + ", TLS proxy on 127.0.0.1:" + tls.getLocalPort()
+			+ ", data from " + folder.getAbsolutePath());
 	}
 
 	public static HttpServer start(int port, File dataFolder) throws IOException {
@@ -111,6 +126,94 @@ public class CalcService {
 		}));
 		server.start();
 		return server;
+	}
+
+	private static KeyStore keyStore;
+
+	/** The service's key and certificate for its host, made by keytool the first time it is asked for */
+	public static synchronized KeyStore keyStore() throws IOException {
+		if (keyStore == null)
+			try {
+				File file = File.createTempFile("calcservice", ".p12");
+				file.delete();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
+					"-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "calcservice", "-keyalg", "RSA", "-keysize", "2048",
+					"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "30").inheritIO().start();
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(file)) {
+					store.load(in, PASSWORD.toCharArray());
+				}
+				file.delete();
+				keyStore = store;
+			}
+			catch (IOException e) {
+				throw e;
+			}
+			catch (Exception e) {
+				throw new IOException(e);
+			}
+		return keyStore;
+	}
+
+	/** Starts the TLS proxy on the port given (0: a free one), handing each tunnel's requests on to the server on serverPort */
+	public static ServerSocket startTls(int port, int serverPort) throws IOException {
+		SSLContext context;
+		try {
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore(), PASSWORD.toCharArray());
+			context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+		}
+		catch (Exception e) {
+			throw new IOException(e);
+		}
+		ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> tunnel(client, context, serverPort));
+			}
+		});
+		return proxy;
+	}
+
+	interface Task {
+		void run() throws IOException;
+	}
+
+	static void daemon(Task task) {
+		Thread thread = new Thread(() -> {
+			try {
+				task.run();
+			}
+			catch (IOException e) {
+				// the proxy or the connection was closed
+			}
+		}, "CalcService TLS");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Answers the CONNECT request, takes the TLS over the connection and copies the requests and answers both ways */
+	static void tunnel(Socket client, SSLContext context, int serverPort) throws IOException {
+		try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+			InputStream head = client.getInputStream();
+			for (int last = 0, c; (c = head.read()) != -1 && !(c == '\n' && last == '\n');)
+				if (c != '\r')
+					last = c;
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(client, null, client.getPort(), false);
+			tls.setUseClientMode(false);
+			daemon(() -> {
+				try (server) {
+					tls.getInputStream().transferTo(server.getOutputStream());
+				}
+			});
+			server.getInputStream().transferTo(tls.getOutputStream());
+			tls.close();
+		}
 	}
 
 	static void handle(HttpExchange exchange, File folder) throws IOException {
@@ -126,7 +229,7 @@ public class CalcService {
 				else if (DATA.containsKey(method))
 					body = read(folder, DATA.get(method) + ".xml");
 				else if (LINKS.containsKey(method) && read(folder, LINKS.get(method) + ".xml") != null)
-					body = "<string>" + esc("http://" + host(exchange) + FILES + LINKS.get(method) + ".xml") + "</string>";
+					body = "<string>" + esc((uri.getRawAuthority() != null ? "http://" : "https://") + host(exchange) + FILES + LINKS.get(method) + ".xml") + "</string>";
 			}
 			else if (path.startsWith(FILES) && List.of(KEYS).contains(path.substring(FILES.length()).replaceAll("\\.xml$", "")))
 				body = read(folder, path.substring(FILES.length()));

@@ -142,6 +142,20 @@ public class CalculatorsTest extends TestSupport {
 	}
 
 	@Test
+	public void calculatorRequestsTravelOverHttps() throws Exception {
+		// with no plain HTTP proxy set, only an HTTPS request reaches the service
+		System.clearProperty("http.proxyHost");
+		try {
+			Activity uk = open("Corporation Tax");
+			type(uk, R.id.tradingProfitLossEditText, "100000");
+			assertEquals("£24625", calculate(uk, R.id.corporationTaxPayable));
+		}
+		finally {
+			TestSupport.startCalcService();
+		}
+	}
+
+	@Test
 	public void companyCarBenefitsAreWorkedOutFromThePriceEmissionsAndToggles() throws Exception {
 		Activity car = open("Company Car");
 		type(car, R.id.carListPriceEditText, "30000");

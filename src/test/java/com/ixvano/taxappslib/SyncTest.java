@@ -13,6 +13,8 @@ import com.ixvano.taxappslib.utilities.TaxAppDataManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -36,7 +38,8 @@ public class SyncTest extends TestSupport {
 	public TemporaryFolder serverFolder = new TemporaryFolder();
 
 	private HttpServer server;
-	private String proxyHost, proxyPort;
+	private ServerSocket tls;
+	private String proxyHost, proxyPort, tlsProxyHost, tlsProxyPort;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Boolean> finished = new ArrayList<Boolean>();
 
@@ -52,18 +55,27 @@ public class SyncTest extends TestSupport {
 
 	@Before
 	public void serveTheFolder() throws Exception {
+		startCalcService();
 		server = CalcService.start(0, serverFolder.getRoot());
+		tls = CalcService.startTls(0, server.getAddress().getPort());
 		proxyHost = System.getProperty("http.proxyHost");
 		proxyPort = System.getProperty("http.proxyPort");
+		tlsProxyHost = System.getProperty("https.proxyHost");
+		tlsProxyPort = System.getProperty("https.proxyPort");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tls.getLocalPort()));
 	}
 
 	@After
-	public void restoreTheProxy() {
+	public void restoreTheProxy() throws IOException {
 		server.stop(0);
+		tls.close();
 		restore("http.proxyHost", proxyHost);
 		restore("http.proxyPort", proxyPort);
+		restore("https.proxyHost", tlsProxyHost);
+		restore("https.proxyPort", tlsProxyPort);
 	}
 
 	private static void restore(String property, String value) {

@@ -19,13 +19,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -60,14 +66,31 @@ public class TestSupport {
 	}
 
 	private static HttpServer calcService;
+	private static ServerSocket calcServiceTls;
 
-	/** Starts the calc-service stand-in once and points the app's HTTP requests at it through the proxy setting */
+	/**
+	 * Starts the calc-service stand-in once and points the app's HTTP and HTTPS requests at it through the proxy
+	 * settings; the device trusts the stand-in's certificate
+	 */
 	public static synchronized HttpServer startCalcService() throws IOException {
 		if (calcService == null) {
 			calcService = CalcService.start(0, new File("src/main/assets"));
+			calcServiceTls = CalcService.startTls(0, calcService.getAddress().getPort());
+			try {
+				TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trust.init(CalcService.keyStore());
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, trust.getTrustManagers(), null);
+				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+			}
+			catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(calcService.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(calcServiceTls.getLocalPort()));
 		return calcService;
 	}
 

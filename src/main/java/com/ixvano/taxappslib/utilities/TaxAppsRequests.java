@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class TaxAppsRequests {
 	
 	// API Scheme, Domain & Path
-	private static String API_SCHEME = "http";
+	private static String API_SCHEME = "https";
 	private static String API_DOMAIN = "www.calcservice.example";
 	private static String API_PATH = "/calcs/Service1.svc";
 	
