@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Performs a GET request off the main thread and hands the body to its listener
- * on the main thread when the server answers 200
+ * on the main thread when the server answers 200, or tells it that the request failed
  */
 public class HTTPRequest extends AsyncTask<HttpGet, Void, String> {
 
@@ -20,6 +20,9 @@ public class HTTPRequest extends AsyncTask<HttpGet, Void, String> {
 
 	public interface HTTPRequestListener {
 		void onRequestSucceeded(String response);
+
+		default void onRequestFailed() {
+		}
 	}
 
 	private final HTTPRequestListener mListener;
@@ -62,6 +65,9 @@ public class HTTPRequest extends AsyncTask<HttpGet, Void, String> {
 	protected void onPostExecute(String response) {
 		if (response != null && mListener != null) {
 			mListener.onRequestSucceeded(response);
+		}
+		else if (mListener != null) {
+			mListener.onRequestFailed();
 		}
 	}
 }

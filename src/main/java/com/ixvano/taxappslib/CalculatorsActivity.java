@@ -38,7 +38,7 @@ public class CalculatorsActivity extends Activity {
 	int height;
 	int width;
 	
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

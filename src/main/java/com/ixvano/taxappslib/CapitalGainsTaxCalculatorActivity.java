@@ -83,7 +83,7 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 	int width;
 	
 	int height;
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -333,6 +333,11 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 											
 											hideLoadingScreen();
 										}
+										
+										@Override
+										public void onRequestFailed() {
+											hideLoadingScreen();
+										}
 									});							
 						}
 						else{
@@ -396,6 +401,11 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 											m_NetChargeableGainsTextView.setText(getString(mCurrencySymbol) + netChargeableGain);
 											m_CGTPayableTextView.setText(getString(mCurrencySymbol) + cgtPayable);
 											
+											hideLoadingScreen();
+										}
+										
+										@Override
+										public void onRequestFailed() {
 											hideLoadingScreen();
 										}
 									});							
@@ -480,6 +490,7 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 			m_ResidentialProperty = "N";
 			if(!m_NoToggleButton.isEnabled()){
 				m_NoToggleButton.setChecked(true);
+				m_EntrepeneursRelief = "N";
 			}
 			
 			m_YesToggleButton.setEnabled(true);

@@ -65,7 +65,7 @@ public class CompanyCarCalculatorActivity extends Activity
 	
 	XMLDictionary m_CompanyCar;
 	
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 	
 	//For scaling of images and layout
 	Display display;
@@ -299,6 +299,11 @@ public class CompanyCarCalculatorActivity extends Activity
 									//Hide the loading screen
 									hideLoadingScreen();
 									                                                                                                                                                                                            
+								}
+								
+								public void onRequestFailed()
+								{
+									hideLoadingScreen();
 								}
 							});
 					}

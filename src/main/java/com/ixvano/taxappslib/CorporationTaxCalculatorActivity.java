@@ -180,6 +180,11 @@ public class CorporationTaxCalculatorActivity extends Activity {
 								hideLoadingScreen();
 								
 							}
+							
+							@Override
+							public void onRequestFailed() {
+								hideLoadingScreen();
+							}
 						});
 					} else {
 						showLoadingScreen();
@@ -213,6 +218,11 @@ public class CorporationTaxCalculatorActivity extends Activity {
 								
 								hideLoadingScreen();
 								
+							}
+							
+							@Override
+							public void onRequestFailed() {
+								hideLoadingScreen();
 							}
 						});
 					}
@@ -303,6 +313,6 @@ public class CorporationTaxCalculatorActivity extends Activity {
 
 	private int mCurrencySymbol;
 	
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 
 }

@@ -134,6 +134,11 @@ public class IncorporateCalculatorActivity extends Activity
 
 							hideLoadingScreen();
 						}
+						
+						public void onRequestFailed()
+						{
+							hideLoadingScreen();
+						}
 					});
 				}
 				else

@@ -52,7 +52,7 @@ public class InheritanceCalculatorActivity extends Activity
 	private boolean bIsIrish = false;
 	private int mCurrencySymbol;
 	private XMLDictionary m_Inheritance;
-	private int BORDER_COLOR = 0x4A4A4A;
+	private int BORDER_COLOR = 0xFF4A4A4A;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -325,6 +325,12 @@ public class InheritanceCalculatorActivity extends Activity
 									
 									hideLoadingScreen();
 					  			}
+					  			
+					  			@Override
+					  			public void onRequestFailed()
+					  			{
+									hideLoadingScreen();
+					  			}
 							});
 							
 						}
@@ -429,6 +435,12 @@ public class InheritanceCalculatorActivity extends Activity
 									m_NetEstateTextView.setText(getString(mCurrencySymbol) + mNetEstate);
 									m_IHTLiabilityTextView.setText(getString(mCurrencySymbol) + mIHTLiability);
 									
+									hideLoadingScreen();
+					  			}
+					  			
+					  			@Override
+					  			public void onRequestFailed()
+					  			{
 									hideLoadingScreen();
 					  			}
 							});

@@ -80,7 +80,7 @@ public class IrePAYECalculatorActivity extends Activity {
 	private float mCornerRadii = 15;
 
 	// Button border colour
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class IrePAYECalculatorActivity extends Activity {
         mCalculateButton.setText(getString(R.string.calculate));
         mCalculateButton.setTextColor(Color.WHITE);
         mCalculateButton.setBackgroundDrawable(buttonGradient);
-        m_CalculateLayout.addView(mCalculateButton);
+        m_CalculateLayout.addView(mCalculateButton, buttonLayoutParams);
         m_CalculateLayout.setGravity(Gravity.CENTER);
         
         
@@ -258,6 +258,11 @@ public class IrePAYECalculatorActivity extends Activity {
 						m_PRSIEmployerTextView.setText(euro + prsiEmployer);
 						
 						// Hide loading screen
+						hideLoadingScreen();
+					}
+					
+					@Override
+					public void onRequestFailed() {
 						hideLoadingScreen();
 					}
 				});
@@ -347,7 +352,7 @@ public class IrePAYECalculatorActivity extends Activity {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		
-		return netInfo != null;
+		return netInfo != null && netInfo.isConnected();
 	}
     
     private void hideSoftKeyboard() {

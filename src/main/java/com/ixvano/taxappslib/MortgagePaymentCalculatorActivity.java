@@ -279,6 +279,11 @@ public class MortgagePaymentCalculatorActivity extends Activity
 							
 							hideLoadingScreen();
 						}
+						
+						public void onRequestFailed() 
+						{
+							hideLoadingScreen();
+						}
 					});
 				}
 				else {

@@ -71,7 +71,7 @@ public class PaySlipCalculatorActivity extends Activity {
     private String m_isScottish;
 
     private int primaryColour, darkenedColour;
-    private int BORDER_COLOR = 0x4A4A4A;
+    private int BORDER_COLOR = 0xFF4A4A4A;
 
     private String m_DefaultTaxCode;
 
@@ -376,7 +376,7 @@ public class PaySlipCalculatorActivity extends Activity {
                 hideSoftKeyboard();
                 if (isConnectedToNetwork())
                 {
-                    if(m_StudentLoan != null && m_Period != null && m_GrossOrNet != null && m_isScottish!=null)
+                    if(m_StudentLoan != null && m_StudentLoan_2 != null && m_Period != null && m_GrossOrNet != null && m_isScottish!=null)
                     {
                         boolean taxCodeMissing = false;
 
@@ -473,6 +473,11 @@ public class PaySlipCalculatorActivity extends Activity {
 
                                     hideLoadingScreen();
 
+                                }
+                                
+                                public void onRequestFailed()
+                                {
+                                    hideLoadingScreen();
                                 }
                             });
                         }

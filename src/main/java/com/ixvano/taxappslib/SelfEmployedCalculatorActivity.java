@@ -169,6 +169,11 @@ public class SelfEmployedCalculatorActivity extends Activity
 							
 							hideLoadingScreen();
 						}
+						
+						public void onRequestFailed()
+						{
+							hideLoadingScreen();
+						}
 					});
 				}
 				else

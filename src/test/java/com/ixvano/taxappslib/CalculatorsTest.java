@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ixvano.taxappslib.widgets.CustomButton;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -327,6 +328,13 @@ public class CalculatorsTest extends TestSupport {
 		payslip.findViewById(R.id.noButton).performClick();
 		calculateButton(payslip).performClick();
 		assertEquals("Please enter your Tax Code.", latestDialogMessage());
+
+		// a second tap on plan 2's No leaves plan 2 unanswered, which is asked for too
+		payslip.findViewById(R.id.grossButton).performClick();
+		payslip.findViewById(R.id.noButton2).performClick();
+		payslip.findViewById(R.id.noButton2).performClick();
+		calculateButton(payslip).performClick();
+		assertEquals(PICK_TOGGLES, latestDialogMessage().replaceAll("\\.$", ""));
 	}
 
 	@Test
@@ -338,6 +346,41 @@ public class CalculatorsTest extends TestSupport {
 		assertFalse(cgt.findViewById(R.id.yesButton).isEnabled());
 		// no relief: (20,000 - 3,000) x 18% = 3,060 (with the relief it would be 14%: 2,380)
 		assertEquals("£3060.00", calculate(cgt, R.id.cgtPayableTextView));
+
+		// Yes then No: the relief's No comes back checked and counts
+		Activity switched = start(CapitalGainsTaxCalculatorActivity.class, false);
+		type(switched, R.id.capitalGainEditText, "20000");
+		switched.findViewById(R.id.yesButtonRPL).performClick();
+		switched.findViewById(R.id.noButtonRPL).performClick();
+		assertTrue(((CompoundButton) switched.findViewById(R.id.noButton)).isChecked());
+		assertEquals("£3060.00", calculate(switched, R.id.cgtPayableTextView));
+	}
+
+	@Test
+	public void aFailedRequestTakesTheLoadingScreenDown() throws Exception {
+		List<Activity> calculators = new ArrayList<Activity>();
+		for (Class<? extends Activity> calculator : Arrays.asList(MortgagePaymentCalculatorActivity.class, CorporationTaxCalculatorActivity.class,
+				IncorporateCalculatorActivity.class, InheritanceCalculatorActivity.class, SelfEmployedCalculatorActivity.class, IrePAYECalculatorActivity.class)) {
+			calculators.add(start(calculator, false));
+		}
+		finishRequests(); // the synchronisations the screens started
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			for (Activity calculator : calculators) {
+				View loading = calculator.findViewById(R.id.blackFade);
+				calculateButton(calculator).performClick();
+				assertEquals(View.VISIBLE, loading.getVisibility());
+				TestSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+				assertEquals(calculator.getClass().getSimpleName(), View.GONE, loading.getVisibility());
+				assertTrue(calculateButton(calculator).isEnabled());
+			}
+		}
+		finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
