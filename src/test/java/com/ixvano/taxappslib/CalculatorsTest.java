@@ -378,10 +378,10 @@ public class CalculatorsTest extends TestSupport {
 			calculators.add(start(calculator, false));
 		}
 		finishRequests(); // the synchronisations the screens started
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			for (Activity calculator : calculators) {
 				View loading = calculator.findViewById(R.id.blackFade);
@@ -393,7 +393,7 @@ public class CalculatorsTest extends TestSupport {
 			}
 		}
 		finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 
