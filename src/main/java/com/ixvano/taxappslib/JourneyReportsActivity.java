@@ -196,6 +196,8 @@ public class JourneyReportsActivity extends Activity implements CustomDatePicker
 					dateStr = sdf.format(dtoday);
 					mDateToTextView.setText(dateStr);
 				}
+				else if (selectedDate.before(sdf.parse(mDateFromTextView.getText().toString())))
+					mDateToTextView.setText(mDateFromTextView.getText().toString());
 				else
 					mDateToTextView.setText(date);
 			}
@@ -240,6 +242,7 @@ public class JourneyReportsActivity extends Activity implements CustomDatePicker
 		JourneyDataSource jDataSource = new JourneyDataSource(JourneyReportsActivity.this);
 		jDataSource.open();
 		List<Journey> result = jDataSource.getJourneysBetweenDates(from, to, false);
+		jDataSource.close();
 		
 		mAdapter.setJourneys(result);
 		mAdapter.notifyDataSetChanged();
@@ -302,52 +305,67 @@ public class JourneyReportsActivity extends Activity implements CustomDatePicker
 					jDataSource.open();
 					
 					List<Journey> journeys = jDataSource.getJourneysBetweenDates(from, to, false);
+					jDataSource.close();
 					
 					if (journeys.size() == 0)
 						outFile = null;
 					else
 					{
 						FileOutputStream outputStream = new FileOutputStream(outFile);
-		            
-						String csvFileString = "Name,Vehicle Registration Number,Reason of Traveling,Journey From,Journey To,Journey Date(dd/mm/yyyy),Meter Start,Meter Finish,Private Miles,Total Business Miles,Total Miles From GPS, Total Traveling Expense" + "\n";
-						outputStream.write(csvFileString.getBytes());
+						try
+						{
+							String csvFileString = "Name,Vehicle Registration Number,Reason of Traveling,Journey From,Journey To,Journey Date(dd/mm/yyyy),Meter Start,Meter Finish,Private Miles,Total Business Miles,Total Miles From GPS, Total Traveling Expense" + "\n";
+							outputStream.write(csvFileString.getBytes());
 						
-						String journeyData = "";
-		            	for (Journey j : journeys)
-		            	{
-		            		float totalPay = (Float.valueOf(j.getTotalBusinessMiles()) * 45) / 100;
-		            		String pay = String.valueOf(totalPay);
-		            		String gpsMiles = String.valueOf(Float.valueOf(j.getTotalMilesByGPS()));
+							String journeyData = "";
+			            	for (Journey j : journeys)
+			            	{
+			            		float totalPay = (Float.valueOf(j.getTotalBusinessMiles()) * 45) / 100;
+			            		String pay = String.valueOf(totalPay);
+			            		String gpsMiles = String.valueOf(Float.valueOf(j.getTotalMilesByGPS()));
 		            		
-		            		journeyData = j.getName() + "," + 
-		            						 j.getRegNumber() + "," +
-		            						 j.getReason() + "," +
-		            						 j.getJourneyFrom() + "," +
-		            						 j.getJourneyTo() + "," +
-		            						 j.getDate() + "," + 
-		            						 j.getOdoMeterStart() + "," +
-		            						 j.getOdoMeterFinish() + "," +
-		            						 j.getTotalPersonalMiles() + "," +
-		            						 j.getTotalBusinessMiles() + "," +
-		            						 gpsMiles + "," +
-		            						 pay + "\n";
+			            		journeyData = csvField(j.getName()) + "," + 
+			            						 csvField(j.getRegNumber()) + "," +
+			            						 csvField(j.getReason()) + "," +
+			            						 csvField(j.getJourneyFrom()) + "," +
+			            						 csvField(j.getJourneyTo()) + "," +
+			            						 j.getDate() + "," + 
+			            						 j.getOdoMeterStart() + "," +
+			            						 j.getOdoMeterFinish() + "," +
+			            						 j.getTotalPersonalMiles() + "," +
+			            						 j.getTotalBusinessMiles() + "," +
+			            						 gpsMiles + "," +
+			            						 pay + "\n";
 		            		
-		            		outputStream.write(journeyData.getBytes());
-		            	}
-		            
-		            	outputStream.close();
+			            		outputStream.write(journeyData.getBytes());
+			            	}
+						}
+						finally
+						{
+							outputStream.close();
+						}
 					}
 				} 
 	            catch (FileNotFoundException e) 
 	            {
 					e.printStackTrace();
+					outFile = null; // Not written: there is no report to send
 				} 
 	            catch (IOException e) 
 	            {
 					e.printStackTrace();
+					outFile = null; // Written in part: there is no report to send
 				}
 	        }
 	        
 	        return outFile;
 	    }
+
+	/**
+	 * The field as CSV has it: in quotes, with its own quotes doubled, when it holds a comma, a quote or a line break
+	 */
+	private static String csvField(String field)
+	{
+		return field.matches("(?s).*[,\"\r\n].*") ? "\"" + field.replace("\"", "\"\"") + "\"" : field;
+	}
 }

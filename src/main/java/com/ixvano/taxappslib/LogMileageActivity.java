@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class LogMileageActivity extends Activity implements
@@ -428,6 +430,7 @@ public class LogMileageActivity extends Activity implements
                                         Toast.LENGTH_SHORT).show();
                             }
                         });
+                        src.close();
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.cancel), null);
@@ -439,64 +442,66 @@ public class LogMileageActivity extends Activity implements
 	@Override
 	public void OnFirstUpdate(Location location) {
 
+        // Toggle the views visibility
+        bIsJourneyActive = true;
+        toggleViewVisibility();
+
+		// Used to look up the starting address
+		Geocoder geocoder = new Geocoder(this);
+
+		// Set the static class variables
+		ActiveJourney.INSTANCE.setActive(true);
+		ActiveJourney.INSTANCE.setDate(mDatePicker.getText().toString());
+		ActiveJourney.INSTANCE.setReason(mReasonForJourneyEditText
+				.getText().toString());
+
+		// Set the journey from to this address, empty when it can't be found (the journey is tracked all the same)
+		String journeyFrom = "";
 		try {
-
-            // Toggle the views visibility
-            bIsJourneyActive = true;
-            toggleViewVisibility();
-
-			// Used to look up the starting address
-			Geocoder geocoder = new Geocoder(this);
-
-			// Set the static class variables
-			ActiveJourney.INSTANCE.setActive(true);
-			ActiveJourney.INSTANCE.setDate(mDatePicker.getText().toString());
-			ActiveJourney.INSTANCE.setReason(mReasonForJourneyEditText
-					.getText().toString());
-
-			// Set the journey from to this address
-			ActiveJourney.INSTANCE.setJourneyFrom(geocoder.getFromLocation(
-					location.getLatitude(), location.getLongitude(), 1).get(0)
-					.getAddressLine(0));
-			ActiveJourney.INSTANCE.setJourneyTo(mJourneyToEditText.getText()
-					.toString());
-			ActiveJourney.INSTANCE
-					.setOdoMeterStart((mOdoMeterStartEditText.getText()
-							.toString().length() > 0) ? mOdoMeterStartEditText
-							.getText().toString() : "0");
-			ActiveJourney.INSTANCE
-					.setOdoMeterFinish((mOdoMeterFinishEditText.getText()
-							.toString().length() > 0) ? mOdoMeterFinishEditText
-							.getText().toString() : "0");
-			ActiveJourney.INSTANCE
-					.setTotalPersonalMiles((mTotalPersonalMilesEditText
-							.getText().toString().length() > 0) ? mTotalPersonalMilesEditText
-							.getText().toString() : "0");
-			ActiveJourney.INSTANCE
-					.setTotalBusinessMiles((mTotalBusinessMileEditText.getText()
-							.toString().length() > 0) ? mTotalBusinessMileEditText
-							.getText().toString() : "0");
-			ActiveJourney.INSTANCE.setTotalMilesByGPS("0.00");
-			ActiveJourney.INSTANCE.setName("");
-			ActiveJourney.INSTANCE.setRegNumber("");
-
-            // Save the active journey
-            ActiveJourney.INSTANCE.saveActiveJourney(LogMileageActivity.this);
-
-
-			// Dismiss the dialog
-			if(mDialog != null) {
-				mDialog.dismiss(); // Dismiss the dialog
+			List<Address> addresses = geocoder.getFromLocation(
+					location.getLatitude(), location.getLongitude(), 1);
+			if (addresses.size() > 0) {
+				journeyFrom = addresses.get(0).getAddressLine(0);
 			}
-
-			// Toast shorter
-			Toast.makeText(this, "Tracking Journey",
-			Toast.LENGTH_SHORT).show();
-
-			finish();
-
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}
+		ActiveJourney.INSTANCE.setJourneyFrom(journeyFrom);
+		ActiveJourney.INSTANCE.setJourneyTo(mJourneyToEditText.getText()
+				.toString());
+		ActiveJourney.INSTANCE
+				.setOdoMeterStart((mOdoMeterStartEditText.getText()
+						.toString().length() > 0) ? mOdoMeterStartEditText
+						.getText().toString() : "0");
+		ActiveJourney.INSTANCE
+				.setOdoMeterFinish((mOdoMeterFinishEditText.getText()
+						.toString().length() > 0) ? mOdoMeterFinishEditText
+						.getText().toString() : "0");
+		ActiveJourney.INSTANCE
+				.setTotalPersonalMiles((mTotalPersonalMilesEditText
+						.getText().toString().length() > 0) ? mTotalPersonalMilesEditText
+						.getText().toString() : "0");
+		ActiveJourney.INSTANCE
+				.setTotalBusinessMiles((mTotalBusinessMileEditText.getText()
+						.toString().length() > 0) ? mTotalBusinessMileEditText
+						.getText().toString() : "0");
+		ActiveJourney.INSTANCE.setTotalMilesByGPS("0.00");
+		ActiveJourney.INSTANCE.setName("");
+		ActiveJourney.INSTANCE.setRegNumber("");
+
+        // Save the active journey
+        ActiveJourney.INSTANCE.saveActiveJourney(LogMileageActivity.this);
+
+
+		// Dismiss the dialog
+		if(mDialog != null) {
+			mDialog.dismiss(); // Dismiss the dialog
+		}
+
+		// Toast shorter
+		Toast.makeText(this, "Tracking Journey",
+		Toast.LENGTH_SHORT).show();
+
+		finish();
 	}
 }

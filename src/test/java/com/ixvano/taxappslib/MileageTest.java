@@ -42,13 +42,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -351,5 +354,64 @@ public class MileageTest extends TestSupport {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(shadows = ShadowNoAddressGeocoder.class)
+	public void trackingStartsWhenTheStartAddressCantBeFound() {
+		// The geocoder finds no address, then fails
+		for (double latitude : new double[] { 0, 51.50 }) {
+			LogMileageActivity log = Robolectric.buildActivity(LogMileageActivity.class).setup().get();
+			type(log, R.id.reasonForJourneyEditText, "Client visit");
+			log.findViewById(R.id.saveButton).performClick();
+			idle();
+			feed(latitude, 0);
+			assertTrue(log.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("", ActiveJourney.INSTANCE.getJourneyFrom());
+		}
+	}
+
+	@Test
+	public void reportsLeaveNoDatabaseOpen() {
+		saveJourney("Site visit", date(1));
+		JourneyReportsActivity reports = Robolectric.buildActivity(JourneyReportsActivity.class).setup().get();
+		// A new date and the email each read the journeys
+		reports.findViewById(R.id.dateFromTextView).performClick();
+		reports.onDateSelected(date(3));
+		reports.findViewById(R.id.emailButton).performClick();
+		assertEquals(0, unclosedDatabases());
+	}
+
+	@Test
+	public void csvQuotesTheFieldsHoldingCommasOrQuotes() throws Exception {
+		saveJourney("Visit \"A\", then B", date(1));
+		JourneyReportsActivity reports = Robolectric.buildActivity(JourneyReportsActivity.class).setup().get();
+		reports.findViewById(R.id.emailButton).performClick();
+		File csv = new File(((Uri) shadowOf(reports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("Ann,AB12 CDE,\"Visit \"\"A\"\", then B\",Leeds,York," + date(1) + ",100,150,10,40,0.0,18.0",
+				Files.readAllLines(csv.toPath()).get(1));
+	}
+
+	/**
+	 * Geocoder that finds no address at latitude 0 and elsewhere fails, as with no network
+	 */
+	@Implements(Geocoder.class)
+	public static class ShadowNoAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			if (latitude == 0) {
+				return Collections.emptyList();
+			}
+			throw new IOException("No network");
+		}
+	}
+
+	/**
+	 * The databases opened in this test and not closed, whether collected or not
+	 */
+	private static long unclosedDatabases() {
+		return ShadowCloseGuard.getErrors().stream()
+				.filter(opened -> Arrays.toString(opened.getStackTrace()).contains("SQLiteDatabase")).count();
 	}
 }

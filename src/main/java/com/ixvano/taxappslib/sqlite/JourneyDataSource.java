@@ -78,7 +78,7 @@ public class JourneyDataSource
             values.put("hasCheckedOut",hasCheckedOut);
 
             
-            long insertId = mDatabase.insert("Journeys", null, values);
+            long insertId = mDatabase.insertOrThrow("Journeys", null, values);
             Cursor cursor = mDatabase.query("Journeys", mAllColumns
                 , "_id" + " = " + insertId, null, null, null, null);      
             cursor.moveToFirst();

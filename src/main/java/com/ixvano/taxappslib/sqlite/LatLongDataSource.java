@@ -87,7 +87,7 @@ public class LatLongDataSource {
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_JOURNEY_ID, journeyID);
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_LATITUDE, latitude);
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_LONGITUDE, longitude);
-	    long mileageID = mDatabase.insert(SQLiteHelper.TABLE_LAT_LONG, null, mValues);
+	    long mileageID = mDatabase.insertOrThrow(SQLiteHelper.TABLE_LAT_LONG, null, mValues);
 	    Cursor mNewLatLongCursor = mDatabase.query(SQLiteHelper.TABLE_LAT_LONG, mAllColumns, SQLiteHelper.LAT_LONG_COLUMN_ID
 		    + " = " + mileageID, null, null, null, null);
 	    mNewLatLongCursor.moveToFirst();
@@ -97,10 +97,13 @@ public class LatLongDataSource {
 	    mNewLatLongCursor.close();
 	    JourneyDataSource datasource = new JourneyDataSource(mContext);
 	    datasource.open();
-	    Journey journey = datasource.getJourneyForID(journeyID);
-	    journey.addLatLongToArray(newLatLong);
-	    Log.i("TAG", "LatLong added to Journey with ID - " + journeyID);
-	    datasource.close();
+	    try {
+		Journey journey = datasource.getJourneyForID(journeyID);
+		journey.addLatLongToArray(newLatLong);
+		Log.i(TAG, "LatLong added to Journey with ID - " + journeyID);
+	    } finally {
+		datasource.close();
+	    }
 	    mListener.OnLatLongCreated(newLatLong);
 	} catch (Exception e) {
 	    mListener.OnErrorReceived(e.getMessage());
