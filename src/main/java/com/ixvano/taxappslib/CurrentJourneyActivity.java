@@ -206,6 +206,7 @@ public class CurrentJourneyActivity extends Activity {
 											Toast.makeText(CurrentJourneyActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
 										}
 									});
+							datasource.close();
 
 						}
 					});
@@ -246,6 +247,13 @@ public class CurrentJourneyActivity extends Activity {
 
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The active journey outlives this screen: it must no longer update its views
+		ActiveJourney.INSTANCE.setOnGPSMilesUpdatedListsner(null);
 	}
 
 	private float[] topCornersRadii() {

@@ -40,6 +40,7 @@ public class MapActivity extends Activity {
 		m_Logo = (ImageView) findViewById(R.id.logo);
 		mBackButton = (CustomButton) findViewById(R.id.backButton);
 		mMapView = (MapView) findViewById(R.id.mapView);
+		mMapView.onCreate(savedInstanceState); // The map view follows the screen's lifecycle, which gives it its map
 
 		// Find the HEX representation for the primary and secondary colours
 		int primaryColour = TaxAppDataManager.INSTANCE.getColourForPage("MileageLoggerMenu_color");
@@ -88,5 +89,35 @@ public class MapActivity extends Activity {
 				startActivity(i);
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mMapView.onLowMemory();
 	}
 }

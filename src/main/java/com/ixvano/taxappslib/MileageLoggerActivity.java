@@ -28,7 +28,7 @@ public class MileageLoggerActivity extends Activity {
 	private ImageView m_Logo; // Top bar use
 	private FrameLayout m_TopBar; // Top bar use, mainly for colour filling
 	private RelativeLayout m_MileageLoggerLayout, m_ActiveJourneysLayout, m_ViewReportsLayout;
-	private int BORDER_COLOR = 0x4A4A4A; // Grayish
+	private int BORDER_COLOR = 0xFF4A4A4A; // Grayish
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package com.ixvano.taxappslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +20,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +29,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvano.taxappslib.location.BackgroundLocationService;
 import com.ixvano.taxappslib.sqlite.Journey;
 import com.ixvano.taxappslib.sqlite.JourneyDataSource;
 import com.ixvano.taxappslib.sqlite.LatLong;
 import com.ixvano.taxappslib.sqlite.LatLongDataSource;
+import com.ixvano.taxappslib.utilities.JourneysListViewAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +54,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The mileage logger: tracking a journey by location, logging one by hand, the reports and How To Use
@@ -83,6 +90,93 @@ public class MileageTest extends TestSupport {
 		ActiveJourney.INSTANCE.setLatLongs(new ArrayList<LatLng>());
 		ActiveJourney.INSTANCE.setGoogleApiClient(null);
 		ActiveJourney.INSTANCE.setOnGPSMilesUpdatedListsner(null);
+	}
+
+	@Test
+	public void mapShowsTheRouteAgainAfterARotation() {
+		ActiveJourney.INSTANCE.setLatLongs(new ArrayList<LatLng>(Arrays.asList(new LatLng(51.50, -0.12), new LatLng(51.51, -0.12))));
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+		controller.recreate();
+		MapView map = (MapView) controller.get().findViewById(R.id.mapView);
+		assertEquals(2, map.getMap().getPolylines().get(0).getPoints().size());
+	}
+
+	@Test
+	public void datePickerShownDuringARotationStillSetsTheDate() {
+		ActivityController<LogMileageActivity> controller = Robolectric.buildActivity(LogMileageActivity.class).setup();
+		controller.get().findViewById(R.id.datePicker).performClick();
+		idle();
+		controller.recreate();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(date(1), text(controller.get(), R.id.datePicker));
+	}
+
+	/**
+	 * Geocoder that finds an address for every point, and notes the thread that looked it up
+	 */
+	@Implements(Geocoder.class)
+	public static class ShadowThreadGeocoder extends ShadowAddressGeocoder {
+		static volatile Thread lookedUpOn;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			lookedUpOn = Thread.currentThread();
+			return super.getFromLocation(latitude, longitude, maxResults);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowThreadGeocoder.class)
+	public void trackingLooksUpTheAddressAwayFromTheMainThread() {
+		NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		new BackgroundLocationService(mContext, notifications, new BackgroundLocationService.OnLocationConnectedListener() {
+			@Override
+			public void OnLocationConnected() {
+			}
+
+			@Override
+			public void OnFirstUpdate(Location location) {
+				ActiveJourney.INSTANCE.setActive(true);
+			}
+		}).onStart();
+		idle();
+		feed(51.50, 0);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("51.5,-0.12", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertNotSame(Looper.getMainLooper().getThread(), ShadowThreadGeocoder.lookedUpOn);
+	}
+
+	@Test
+	public void reportRowReusedForACheckedOutJourneyOpensNothing() {
+		saveJourney("Site visit", date(1));
+		JourneyDataSource source = new JourneyDataSource(mContext);
+		source.open();
+		source.checkOut(String.valueOf(saveJourney("Client visit", date(2))));
+		source.close();
+		List<Journey> open = journeys();
+		Collections.sort(open, (a, b) -> a.getHasCheckedOut() - b.getHasCheckedOut());
+
+		JourneyReportsActivity reports = Robolectric.buildActivity(JourneyReportsActivity.class).setup().get();
+		JourneysListViewAdapter adapter = new JourneysListViewAdapter(reports.getLayoutInflater(), reports);
+		adapter.setJourneys(open);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		row.performClick();
+		row.findViewById(R.id.viewOnMapTextView).performClick();
+		assertNull(shadowOf(reports).getNextStartedActivity());
+	}
+
+	@Test
+	public void currentJourneyClosedNoLongerFollowsTheJourney() {
+		ActiveJourney.INSTANCE.setActive(true);
+		ActivityController<CurrentJourneyActivity> controller = Robolectric.buildActivity(CurrentJourneyActivity.class).setup();
+		controller.pause().stop().destroy();
+		ActiveJourney.INSTANCE.updateGPS("York");
+		assertEquals("", text(controller.get(), R.id.journeyToTextView));
 	}
 
 	@Test
@@ -248,6 +342,9 @@ public class MileageTest extends TestSupport {
 		location.setTime(seconds * 1000L);
 		location.setElapsedRealtimeNanos(seconds * 1000000000L);
 		shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+		// Its address is looked up in the background: let the lookups end, then show what they found
+		CompletableFuture.runAsync(() -> { }, AsyncTask.SERIAL_EXECUTOR).join();
 		idle();
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -102,27 +103,42 @@ public class BackgroundLocationService implements GoogleApiClient.ConnectionCall
 		ActiveJourney.INSTANCE.setTotalMilesByGPS(String.format(Locale.UK, "%.2f", mTotalMiles));
 		ActiveJourney.INSTANCE.saveActiveJourney(mContext);
 
-		// Look up the address of the latest location
-		try {
-			List<Address> addresses = new Geocoder(mContext).getFromLocation(
-					location.getLatitude(), location.getLongitude(), 1);
-			if (addresses.size() > 0) {
-				mAddress = addresses.get(0).getAddressLine(0);
+		// Look up the address of the latest location in the background: the locations arrive on the
+		// main thread, and the lookup waits on the network
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					List<Address> addresses = new Geocoder(mContext).getFromLocation(
+							location.getLatitude(), location.getLongitude(), 1);
+					if (addresses.size() > 0) {
+						mAddress = addresses.get(0).getAddressLine(0);
+					}
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage());
+				}
+				return null;
 			}
-		} catch (IOException e) {
-			Log.e(TAG, e.getMessage());
-		}
-		ActiveJourney.INSTANCE.updateGPS(mAddress);
 
-		// Show the miles in the ongoing notification
-		Notification notification = new Notification.Builder(mContext)
-				.setSmallIcon(R.drawable.icon)
-				.setContentTitle(mAddress)
-				.setContentText(mContext.getString(R.string.gps_miles) + " "
-						+ ActiveJourney.INSTANCE.getTotalMilesByGPS())
-				.setOngoing(true)
-				.build();
-		mNotificationManager.notify(NOTIFICATION_ID, notification);
+			@Override
+			protected void onPostExecute(Void result) {
+				// A journey ended meanwhile has taken its notification down
+				if (!ActiveJourney.INSTANCE.isActive()) {
+					return;
+				}
+				ActiveJourney.INSTANCE.updateGPS(mAddress);
+
+				// Show the miles in the ongoing notification
+				Notification notification = new Notification.Builder(mContext)
+						.setSmallIcon(R.drawable.icon)
+						.setContentTitle(mAddress)
+						.setContentText(mContext.getString(R.string.gps_miles) + " "
+								+ ActiveJourney.INSTANCE.getTotalMilesByGPS())
+						.setOngoing(true)
+						.build();
+				mNotificationManager.notify(NOTIFICATION_ID, notification);
+			}
+		}.execute();
 	}
 
 	/**

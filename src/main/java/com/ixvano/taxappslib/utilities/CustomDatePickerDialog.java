@@ -27,13 +27,26 @@ public class CustomDatePickerDialog extends DialogFragment implements DatePicker
 	private OnDateSelectedListener mListener;
 	private Date mDate;
 
+	// Used by the framework to restore the picker, e.g. after a rotation
+	public CustomDatePickerDialog() {
+	}
+
 	public CustomDatePickerDialog(OnDateSelectedListener listener, Date date) {
 		mListener = listener;
 		mDate = date;
+		// Kept in the arguments, which the framework restores with the picker
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("date", date);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mListener == null) {
+			// Restored by the framework: the activity showing the picker listens to it
+			mListener = (OnDateSelectedListener) getActivity();
+			mDate = (Date) getArguments().getSerializable("date");
+		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(mDate);
 		return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

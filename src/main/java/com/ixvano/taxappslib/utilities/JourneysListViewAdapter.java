@@ -124,6 +124,9 @@ public class JourneysListViewAdapter extends BaseAdapter {
         switch(journey.getHasCheckedOut()){
             case 1:
                 totalMilesByGPSLayout.setBackgroundDrawable(bottomCornersDrawable);
+                // A recycled row may still open the journey it showed before
+                convertView.setOnClickListener(null);
+                viewOnMapTextView.setOnClickListener(null);
                 break;
             case 0:
                 LatLongDataSource latLongSrc = new LatLongDataSource(mContext);
@@ -175,6 +178,7 @@ public class JourneysListViewAdapter extends BaseAdapter {
 
     protected void GetLocation(final OnLocationUpdatedListener listener){
 
+        mAttempt = 0; // Each request has its own 20 attempts
         if(UIHelper.isGPSEnabled(mContext)) {
             // Acquire a reference to the system Location Manager
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
