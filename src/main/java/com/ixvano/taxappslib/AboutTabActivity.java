@@ -252,7 +252,7 @@ public class AboutTabActivity extends Activity {
 	private boolean isConnectedToNetwork() {
 		ConnectivityManager netMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = netMan.getActiveNetworkInfo();
-		if (netInfo != null) {
+		if (netInfo != null && netInfo.isConnected()) {
 			return true;
 		}
 		return false;

@@ -159,7 +159,7 @@ public class ContactActivity extends Activity implements ContactListViewAdapter.
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 	    
-	    if (activeNetworkInfo != null)
+	    if (activeNetworkInfo != null && activeNetworkInfo.isConnected())
 	    {
 	    	return true;
 	    }

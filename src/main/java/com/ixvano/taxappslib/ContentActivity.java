@@ -140,8 +140,7 @@ public class ContentActivity extends Activity {
         
         
         // erase toggle bool key
-        prefs.edit().remove("getYear");
-        prefs.edit().commit();
+        prefs.edit().remove("year").commit();
     }
     
     @Override
@@ -202,7 +201,7 @@ public class ContentActivity extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Network connectivity;
-		return conMan.getActiveNetworkInfo() != null;
+		return conMan.getActiveNetworkInfo() != null && conMan.getActiveNetworkInfo().isConnected();
 	}
     
     private float[] leftCornerRadii() {

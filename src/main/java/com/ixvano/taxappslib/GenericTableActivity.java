@@ -107,7 +107,7 @@ public class GenericTableActivity extends Activity
 		{
 			public void onVariableChanged(Object changedVariable)
 			{
-        		if (m_TitleString.contains(changedVariable.toString()))
+        		if (m_TitleString.contains(changedVariable.toString()) || changedVariable.toString().contains(m_TitleString))
         		{
 	        		if (m_TitleString.contentEquals("Services"))
 	    			{
@@ -161,13 +161,21 @@ public class GenericTableActivity extends Activity
     	
     	TaxAppDataManager.INSTANCE.synchronize(null, isConnectedToNetwork());
     }
+
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	// the data manager outlives this screen: let go of the listener that holds it
+    	TaxAppDataManager.INSTANCE.setDataListener(null);
+    }
 	
     private boolean isConnectedToNetwork()
     {
     	ConnectivityManager m_ConnectionManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo m_ActiveNetwork = m_ConnectionManager.getActiveNetworkInfo();
     	
-    	if (m_ActiveNetwork != null) return true;
+    	if (m_ActiveNetwork != null && m_ActiveNetwork.isConnected()) return true;
     	return false;
     }
 }

@@ -58,14 +58,14 @@ public class GenericTextActivity extends Activity
 				
 		if (m_TitleString.contentEquals("About Us"))
 		{			
-			m_ContentView.loadData(header + TaxAppDataManager.INSTANCE.getAboutUsContent(), "text/html; charset=UTF-8", null);
+			m_ContentView.loadDataWithBaseURL(null, header + TaxAppDataManager.INSTANCE.getAboutUsContent(), "text/html; charset=UTF-8", "UTF-8", null);
 			m_Title.setText(m_TitleString);
 			m_PageName = "AboutUsView_color";
 			mActiveTab = 0;
 		}
 		else if (m_TitleString.contentEquals("Testimonials") || m_TitleString.contentEquals("Sectors"))
 		{
-			m_ContentView.loadData(header + TaxAppDataManager.INSTANCE.getTestimonialsContent(), "text/html; charset=UTF-8", null);
+			m_ContentView.loadDataWithBaseURL(null, header + TaxAppDataManager.INSTANCE.getTestimonialsContent(), "text/html; charset=UTF-8", "UTF-8", null);
 			m_Title.setText(m_TitleString);
 			m_PageName = "TestimonialsView_color";
 			mActiveTab = 0;
@@ -87,7 +87,7 @@ public class GenericTextActivity extends Activity
 			m_ContentText = m_ContentText.replaceAll("\n", "");
 			m_ContentText = m_ContentText.replaceAll("\t", "");
 			
-			m_ContentView.loadData(header + m_ContentText, "text/html; charset=UTF-8", null);						
+			m_ContentView.loadDataWithBaseURL(null, header + m_ContentText, "text/html; charset=UTF-8", "UTF-8", null);						
 			m_Title.setText(m_NewsServicesTitleString);
 			m_PageName = "ServicesView_color";
 			mActiveTab = 0;
@@ -98,7 +98,7 @@ public class GenericTextActivity extends Activity
 			m_ContentText = m_ContentText.replaceAll("\n", "");
 			m_ContentText = m_ContentText.replaceAll("\t", "");
 			
-			m_ContentView.loadData(header + m_ContentText, "text/html; charset=UTF-8", null);			
+			m_ContentView.loadDataWithBaseURL(null, header + m_ContentText, "text/html; charset=UTF-8", "UTF-8", null);			
 			m_Title.setText(m_NewsServicesTitleString);
 			m_PageName = "NewsView_color";
 			mActiveTab = 0;
@@ -109,7 +109,7 @@ public class GenericTextActivity extends Activity
 			m_ContentText = m_ContentText.replaceAll("\n", "");
 			m_ContentText = m_ContentText.replaceAll("\t", "");
 			
-			m_ContentView.loadData(header + m_ContentText, "text/html; charset=UTF-8", null);
+			m_ContentView.loadDataWithBaseURL(null, header + m_ContentText, "text/html; charset=UTF-8", "UTF-8", null);
 			m_Title.setText(m_NewsServicesTitleString);
 			m_PageName = "TipsView_color";
 			mActiveTab = 1;
@@ -152,7 +152,7 @@ public class GenericTextActivity extends Activity
     	ConnectivityManager m_ConnectionManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo m_ActiveNetwork = m_ConnectionManager.getActiveNetworkInfo();
     	
-    	if (m_ActiveNetwork != null) return true;
+    	if (m_ActiveNetwork != null && m_ActiveNetwork.isConnected()) return true;
     	return false;
     }
 }

@@ -296,7 +296,7 @@ public class KeyDatesActivity extends Activity{
 		{
 			ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-			if (networkInfo != null)
+			if (networkInfo != null && networkInfo.isConnected())
 				return true;
 			else
 				return false;

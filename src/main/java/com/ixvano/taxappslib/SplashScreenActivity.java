@@ -55,6 +55,7 @@ public class SplashScreenActivity extends Activity
     	try {
     		is = getAssets().open("splash.png");
     		splashScreen = new BitmapDrawable(is);
+    		is.close();
 			m_Splash.setBackgroundDrawable(splashScreen);
 		} 
     	catch (IOException e) 
@@ -73,7 +74,7 @@ public class SplashScreenActivity extends Activity
 	                while(wait < 2000) 
 	                {
 	                    sleep(200);
-	                    wait += 100;
+	                    wait += 200;
 	                }
 	            } 
 	            catch (InterruptedException e) 
@@ -158,7 +159,7 @@ public class SplashScreenActivity extends Activity
     
     private boolean isConnectedToNetwork() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return conMgr.getActiveNetworkInfo() != null;
+		return conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnected();
 	}
     
     private void startNextActivity(int startedActivity) {

@@ -119,6 +119,6 @@ public class TaxTabActivity extends Activity {
 
 	private boolean isConnectedToNetwork() {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connManager.getActiveNetworkInfo() != null;
+		return connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnected();
 	}
 }

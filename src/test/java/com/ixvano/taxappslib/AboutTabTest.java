@@ -69,11 +69,11 @@ public class AboutTabTest extends TestSupport {
 
 		Activity aboutUs = open(about, "About Us");
 		assertEquals("About Us", titleOf(aboutUs));
-		assertTrue(shadowOf(content(aboutUs)).getLastLoadData().data.contains("a firm of chartered accountants"));
+		assertTrue(shadowOf(content(aboutUs)).getLastLoadDataWithBaseURL().data.contains("a firm of chartered accountants"));
 
 		Activity testimonials = open(about, "Testimonials");
 		assertEquals("Testimonials", titleOf(testimonials));
-		assertTrue(shadowOf(content(testimonials)).getLastLoadData().data.contains("Clear advice and always on time."));
+		assertTrue(shadowOf(content(testimonials)).getLastLoadDataWithBaseURL().data.contains("Clear advice and always on time."));
 
 		Activity disclaimer = open(about, "Disclaimer & About App");
 		assertEquals("Disclaimer & About App", titleOf(disclaimer));
@@ -96,7 +96,7 @@ public class AboutTabTest extends TestSupport {
 		Activity serviceText = TestSupport.startNext(services);
 		assertTrue(serviceText instanceof GenericTextActivity);
 		assertEquals("Tax returns", titleOf(serviceText));
-		assertTrue(shadowOf(content(serviceText)).getLastLoadData().data.contains("We prepare and file personal and company tax returns."));
+		assertTrue(shadowOf(content(serviceText)).getLastLoadDataWithBaseURL().data.contains("We prepare and file personal and company tax returns."));
 
 		Activity news = open(about, "News & Events");
 		assertEquals("News & Events", titleOf(news));
@@ -109,7 +109,25 @@ public class AboutTabTest extends TestSupport {
 		item.performClick();
 		Activity newsText = TestSupport.startNext(news);
 		assertEquals("Budget 2025 summary", titleOf(newsText));
-		assertTrue(shadowOf(content(newsText)).getLastLoadData().data.contains("The main points of the Autumn Budget."));
+		assertTrue(shadowOf(content(newsText)).getLastLoadDataWithBaseURL().data.contains("The main points of the Autumn Budget."));
+	}
+
+	@Test
+	public void aTappedRowOpensWithItsOwnPictureAfterOtherRowsAreShown() throws Exception {
+		Activity services = open(aboutTab(), "Our Services");
+		ListView list = (ListView) services.findViewById(R.id.listView1);
+		View first = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, null, list);
+		first.performClick();
+		assertEquals("1", shadowOf(services).getNextStartedActivity().getStringExtra("image"));
+	}
+
+	@Test
+	public void aPageWithAColourAndAPercentSignIsShownWhole() throws Exception {
+		TestSupport.useDataFile("AboutUs.xml", "<string><![CDATA[<p style=\"color:#336699\">100% effective</p>]]></string>");
+		Activity aboutUs = TestSupport.start(GenericTextActivity.class, new Intent().putExtra("title", "About Us"));
+		// not as a data: URL, which ends at the '#' and reads "%ef" as an escape
+		assertTrue(shadowOf(content(aboutUs)).getLastLoadDataWithBaseURL().data.endsWith("<p style=\"color:#336699\">100% effective</p>"));
 	}
 
 	@Test
@@ -119,7 +137,7 @@ public class AboutTabTest extends TestSupport {
 		Activity about = aboutTab();
 		assertTrue(about instanceof GenericTextActivity);
 		assertEquals("About Us", titleOf(about));
-		assertTrue(shadowOf(content(about)).getLastLoadData().data.contains("a firm of chartered accountants"));
+		assertTrue(shadowOf(content(about)).getLastLoadDataWithBaseURL().data.contains("a firm of chartered accountants"));
 	}
 
 	private static Activity aboutTab() throws Exception {

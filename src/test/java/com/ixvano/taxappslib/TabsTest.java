@@ -3,18 +3,33 @@ package com.ixvano.taxappslib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvano.taxappslib.utilities.ContactListViewAdapter;
+import com.ixvano.taxappslib.utilities.TaxAppDataManager;
+import com.ixvano.taxappslib.xmlparser.XMLObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 3 and 22: the tabs, the Contact tab, and the back buttons of the pages the tabs open */
@@ -68,6 +83,51 @@ public class TabsTest extends TestSupport {
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] { "info@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aMapArrivingAfterItsRowWasReusedForAnotherContactIsNotShownThere() throws Exception {
+		String contact = "<contact><title>%s</title><address><address>%s</address></address><location><latitude>%s</latitude><longitude>-1.5</longitude>"
+				+ "</location><telephone><title>Tel:</title><telephone>0113 496 0000</telephone></telephone></contact>";
+		TestSupport.useDataFile("Contact.xml", "<string><![CDATA[<contacts>" + String.format(contact, "Leeds", "1 High Street", "53.8")
+				+ String.format(contact, "York", "2 Low Street", "53.9") + "</contacts>]]></string>");
+		// a map server that answers Leeds at once and York only when the test lets it
+		byte[] leedsMap = Files.readAllBytes(Paths.get("src/main/assets/splash.png"));
+		CountDownLatch yorkAsked = new CountDownLatch(1), yorkAnswers = new CountDownLatch(1);
+		HttpServer maps = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		maps.createContext("/", exchange -> {
+			boolean leeds = exchange.getRequestURI().getQuery().startsWith("center=53.8,");
+			if (!leeds) {
+				yorkAsked.countDown();
+				try {
+					yorkAnswers.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(leeds ? 200 : 404, leeds ? leedsMap.length : -1);
+			exchange.getResponseBody().write(leeds ? leedsMap : new byte[0]);
+			exchange.close();
+		});
+		maps.start();
+		System.setProperty("http.proxyPort", String.valueOf(maps.getAddress().getPort()));
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ContactListViewAdapter adapter = new ContactListViewAdapter(activity.getLayoutInflater(),
+					(ArrayList<XMLObject>) TaxAppDataManager.INSTANCE.getContactsContent().getObjectAtPath("contacts.contact"), null, 0, activity);
+			View row = adapter.getView(0, null, null);
+			assertSame(row, adapter.getView(1, row, null));
+			TestSupport.waitFor(() -> yorkAsked.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(row.findViewById(R.id.mapImageView).getBackground());
+		} finally {
+			yorkAnswers.countDown();
+			finishRequests();
+			maps.stop(0);
+			TestSupport.startCalcService();
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the Tax tab's rates, key dates and tips */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,21 @@ public class TaxTabTest extends TestSupport {
 		assertTrue(tip instanceof GenericTextActivity);
 		assertEquals("Use your ISA allowance", ((TextView) tip.findViewById(R.id.title)).getText().toString());
 		WebView content = (WebView) tip.findViewById(R.id.content);
-		assertTrue(shadowOf(content).getLastLoadData().data.contains("save up to £20,000 a year tax free"));
+		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("save up to £20,000 a year tax free"));
+	}
+
+	@Test
+	public void tipsTheSyncBringsReplaceTheTipsShown() throws Exception {
+		// the sync the tab started has ended; the next one fetches the tips again
+		finishRequests();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userPreferences", 0).edit().remove("DateForFile_TaxTips").commit();
+		TestSupport.useDataFile("TaxTips.xml", "<DataSet><diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"><NewDataSet>"
+				+ "<Table><TaxTipHead>An old tip</TaxTipHead><TaxTipText>Old</TaxTipText></Table></NewDataSet></diffgr:diffgram></DataSet>");
+
+		// the list opens on the one old tip, and its resume syncs the two tips the service has
+		ListView list = (ListView) TestSupport.start(GenericTableActivity.class, new Intent().putExtra("title", "Tips")).findViewById(R.id.listView1);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

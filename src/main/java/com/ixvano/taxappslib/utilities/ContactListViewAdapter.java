@@ -129,8 +129,9 @@ public class ContactListViewAdapter extends BaseAdapter {
 	// Get the current width of the Activity's window
 	Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay(); 
 	int width = display.getWidth();
-	// Start the AsyncTask to download the google maps image
-	new ImageDownloader(latitude, longitude, width, width, mMapsImageView);
+	// Start the AsyncTask to download the google maps image; the image view keeps the latest one,
+	// so that an earlier download for a contact the recycled row no longer shows is not set on it
+	mMapsImageView.setTag(new ImageDownloader(latitude, longitude, width, width, mMapsImageView));
 	// Assign url click listener to the google maps image
 	mMapsImageView.setOnClickListener(new OnClickListener() {
 	    @Override
@@ -314,9 +315,9 @@ public class ContactListViewAdapter extends BaseAdapter {
 	    String mapURL = "http://maps.google.com/maps/api/staticmap?center="+mLat+","+mLong+"&zoom=15&size="+mWidth+"x"+mHeight+"&sensor=false";
 	    Drawable mapDrawable = null;
 		try {
-		    mapDrawable = Drawable.createFromStream(
-				        (InputStream) new URL(mapURL).getContent(),
-				        "srcName");
+		    InputStream mapStream = (InputStream) new URL(mapURL).getContent();
+		    mapDrawable = Drawable.createFromStream(mapStream, "srcName");
+		    mapStream.close();
 		} catch (MalformedURLException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
@@ -327,7 +328,9 @@ public class ContactListViewAdapter extends BaseAdapter {
 	@Override
 	protected void onPostExecute(Drawable result) {
 	    super.onPostExecute(result);
-	    mMapView.setBackgroundDrawable(result);
+	    if (mMapView.getTag() == this) {
+		mMapView.setBackgroundDrawable(result);
+	    }
 	}
 	
     }

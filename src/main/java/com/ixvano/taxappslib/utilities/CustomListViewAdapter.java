@@ -95,13 +95,14 @@ public class CustomListViewAdapter extends BaseAdapter {
 	    timeTextView.setText(date.toString());
 	    timeTextView.setVisibility(TextView.VISIBLE);
 	}
+	final String imageObject = m_ImageObject;
     	background.setOnClickListener(new OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		Intent i = new Intent(v.getContext(), GenericTextActivity.class);
 		i.putExtra("title", m_TitleString);
 		i.putExtra("newsTitle", titleTextView.getText().toString());
-		i.putExtra("image", m_ImageObject);
+		i.putExtra("image", imageObject);
 		i.putExtra("text", textObject.toString());
 		mListener.onItemClick(i);
 	    }

@@ -29,7 +29,7 @@ public class SquaredLayout extends FrameLayout{
 	                                    MeasureSpec.getSize(widthMeasureSpec));
 	        int orgHight = getDimension(MeasureSpec.getMode(heightMeasureSpec), 
 	                                    MeasureSpec.getSize(heightMeasureSpec));
-	        if ((orgHight >= orgWidth) || (orgHight <= 0)) {
+	        if ((orgHight >= orgWidth && orgWidth >= 0) || (orgHight <= 0)) {
 	            super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	        } else {
 	            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
