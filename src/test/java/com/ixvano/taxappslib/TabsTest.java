@@ -121,6 +121,7 @@ public class TabsTest extends TestSupport {
 			assertSame(row, adapter.getView(1, row, null));
 			TestSupport.waitFor(() -> yorkAsked.getCount() == 0);
 			shadowOf(Looper.getMainLooper()).idle();
+			// Leeds's map has come, but the row now shows York, whose map is still on its way
 			assertNull(row.findViewById(R.id.mapImageView).getBackground());
 		} finally {
 			yorkAnswers.countDown();
