@@ -44,7 +44,7 @@ public class UIHelper {
 
 	public static boolean isConnectedToNetwork(Context context) {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return conMgr.getActiveNetworkInfo() != null;
+		return conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnected();
 	}
 
 	public static boolean appInstalledOrNot(Context context, String packageName) {

@@ -35,7 +35,7 @@ public class AboutTabActivity extends Activity {
 	private LinearLayout m_ScrollViewContainer;
 	private int mPrimaryColour;
 	private int mDarkenedColour;
-	private int BORDER_COLOR = 0x4A4A4A;
+	private int BORDER_COLOR = 0xFF4A4A4A;
 	Display display;
 	int width, height;
 	private int dpi = 0;

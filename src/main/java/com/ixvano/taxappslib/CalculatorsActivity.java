@@ -265,7 +265,7 @@ public class CalculatorsActivity extends Activity {
 		ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		
-		if (networkInfo != null)
+		if (networkInfo != null && networkInfo.isConnected())
 			 bNetworkAccess = true;
 			
 		return bNetworkAccess;

@@ -543,7 +543,7 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 		
 		final ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		if(conMgr.getActiveNetworkInfo() == null){
+		if(conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isConnected()){
 			return false;
 		}
 		else{

@@ -430,7 +430,7 @@ public class CompanyCarCalculatorActivity extends Activity
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 	    
-	    if (activeNetworkInfo != null)
+	    if (activeNetworkInfo != null && activeNetworkInfo.isConnected())
 	    {
 	    	return true;
 	    }

@@ -282,7 +282,7 @@ public class CorporationTaxCalculatorActivity extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Network connectivity;
-		return conMan.getActiveNetworkInfo() != null;
+		return conMan.getActiveNetworkInfo() != null && conMan.getActiveNetworkInfo().isConnected();
 	}
 	
 	private void hideSoftKeyboard() {

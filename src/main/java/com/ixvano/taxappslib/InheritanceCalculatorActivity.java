@@ -519,7 +519,7 @@ public class InheritanceCalculatorActivity extends Activity
 	{
 	    ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo info = connManager.getActiveNetworkInfo();
-	    if(info != null)
+	    if(info != null && info.isConnected())
 	    {
 	    	return true;
 	    }

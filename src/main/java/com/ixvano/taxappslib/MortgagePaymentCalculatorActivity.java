@@ -74,7 +74,7 @@ public class MortgagePaymentCalculatorActivity extends Activity
 	private XMLDictionary m_MortgagePayments;
 	
 	private CustomButton m_BackButton;
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -339,7 +339,7 @@ public class MortgagePaymentCalculatorActivity extends Activity
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-		return (connectivityManager.getActiveNetworkInfo() != null) ? true : false;
+		return (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected()) ? true : false;
 	}
 	
 	private void hideSoftKeyboard()

@@ -675,7 +675,7 @@ public class PaySlipCalculatorActivity extends Activity {
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        return networkInfo != null? true : false;
+        return networkInfo != null && networkInfo.isConnected()? true : false;
     }
 
     private void hideSoftKeyboard()

@@ -52,7 +52,7 @@ public class SelfEmployedCalculatorActivity extends Activity
 	private CustomToggleButton m_YesToggleButton_scottish;
 	private CustomToggleButton m_NoToggleButton_scottish;
 	private int primaryColour, darkenedColour;
-	private int BORDER_COLOR = 0x4A4A4A;
+	private int BORDER_COLOR = 0xFF4A4A4A;
 	
 	 static final OnCheckedChangeListener ToggleListener = new OnCheckedChangeListener()
 	    {
@@ -252,7 +252,7 @@ public class SelfEmployedCalculatorActivity extends Activity
 	
 	private boolean isConnectedToNetwork() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return conMgr.getActiveNetworkInfo() != null;
+		return conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isConnected();
 	}
 		
 	private void hideSoftKeyboard()

@@ -30,7 +30,7 @@ public class TaxTabActivity extends Activity {
 
 	private LinearLayout m_LinearLayout;
 	private ViewGroup.LayoutParams m_ButtonLayout;
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ public class VatCalculatorActivity extends Activity {
 	private boolean bIsIrish = false;
 	private int mCurrencySymbolRes;
 	
-	private int BORDER_COLOR = 0x4a4a4a;
+	private int BORDER_COLOR = 0xff4a4a4a;
 	private Display display;
 	int width, height;
 
@@ -278,7 +278,7 @@ public class VatCalculatorActivity extends Activity {
     {
         ConnectivityManager connection = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connection.getActiveNetworkInfo();
-        if (network != null)
+        if (network != null && network.isConnected())
         {
         	return true;
         }

@@ -16,7 +16,7 @@ public class CustomButton extends Button {
 
 	private int PRIMARY_COLOUR = -1;
 	private int DARKENED_COLOUR;
-	private int BORDER_COLOR = 0x4A4A4A;
+	private int BORDER_COLOR = 0xFF4A4A4A;
 	private String mID;
 	
 	public CustomButton(Context context) {

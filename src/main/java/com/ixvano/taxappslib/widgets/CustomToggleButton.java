@@ -16,7 +16,7 @@ public class CustomToggleButton extends ToggleButton {
 
 	private int PRIMARY_COLOUR;
 	private int DARKENED_COLOUR;
-	private int BORDER_COLOR = 0x4A4A4A;
+	private int BORDER_COLOR = 0xFF4A4A4A;
 
 	
 	public CustomToggleButton(Context context) {
