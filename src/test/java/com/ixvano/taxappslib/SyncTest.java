@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.ixvano.calcservice.CalcService;
 import com.ixvano.taxappslib.utilities.TaxAppDataManager;
+import com.ixvano.taxappslib.xmlparser.XMLDictionary;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,6 +116,28 @@ public class SyncTest extends TestSupport {
 			assertNull(key, preferences().getString("DateForFile_" + key, null));
 		}
 		assertTrue(preferences().contains("DateForFile_TaxTips"));
+	}
+
+	@Test
+	public void anIndentedColourReadsAndAThemeColourThatCannotBeReadFallsBackToBlack() throws Exception {
+		TestSupport.useSettings("<primary_color><r>0</r>", "<primary_color>\n\t\t<r>0</r>");
+		assertEquals(Color.rgb(0, 94, 184), TaxAppDataManager.INSTANCE.getThemeColour());
+
+		TestSupport.useSettings("<primary_color><r>0</r>", "<primary_color><r>none</r>");
+		assertEquals(Color.BLACK, TaxAppDataManager.INSTANCE.getColourForPage("NoSuchPage_color"));
+	}
+
+	@Test
+	public void theParserKeepsRepeatedTextElementsCountsItsObjectsAndResolvesWhatIsNotThereToNull() {
+		XMLDictionary list = new XMLDictionary(new ByteArrayInputStream("<list><item>one</item><item>two</item></list>".getBytes()));
+		assertEquals(2, ((ArrayList<?>) list.getObjectAtPath("list.item")).size());
+		assertEquals("one", list.getObjectAtPath("list.item.0.item"));
+		assertEquals("two", list.getObjectAtPath("list.item.1.item"));
+		assertEquals(1, list.getXmlObjectCount());
+
+		assertNull(list.getXMLDictionary().get(0).getObjectAtPath("missing.item"));
+		assertNull(list.getXMLDictionary().get(0).getObjectAtPath("list.item.0"));
+		assertNull(new XMLDictionary(new File(app.getFilesDir(), "NoSuchFile.xml").getPath()).getObjectAtPath("string"));
 	}
 
 	/** Puts a data file in the served folder, last modified at the given time (the date the service gives for it) */

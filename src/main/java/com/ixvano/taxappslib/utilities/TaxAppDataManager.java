@@ -303,6 +303,7 @@ public enum TaxAppDataManager
 					}
 
 					ArrayList<String> keysToRemove = new ArrayList<String>();
+					final ArrayList<String> failedKeys = new ArrayList<String>();
 
 					// synchronize data
 					Iterator<String> it = synchronizingData.keySet().iterator();
@@ -335,8 +336,14 @@ public enum TaxAppDataManager
 									Log.i(TAG, "path " + m_ContextWrapperHandle.getFilesDir().getPath());
 									Log.i(TAG, "package " + m_ContextWrapperHandle.getPackageName());
 									FileWriter writer = new FileWriter(m_ContextWrapperHandle.getFilesDir().getPath() + "/" + xmlFilename);
-									writer.write(html);
-									writer.close();
+									try
+									{
+										writer.write(html);
+									}
+									finally
+									{
+										writer.close();
+									}
 
 									SharedPreferences settings = m_ContextWrapperHandle.getSharedPreferences("userPreferences", 0);
 									SharedPreferences.Editor editor = settings.edit();
@@ -344,12 +351,13 @@ public enum TaxAppDataManager
 									Log.i(TAG, "Updated " + xmlFilename);
 									if (!editor.commit())
 									{
-										throw new AssertionError("Failed to commit changes to preferences");
+										throw new IOException("Failed to commit changes to preferences");
 									}
 								}
 								catch (Exception e)
 								{
 									Log.e("DATA_MANAGER", "Error: " + e.getMessage());
+									failedKeys.add(key);
 								}
 
 								synchronizingData.remove(key);
@@ -358,8 +366,10 @@ public enum TaxAppDataManager
 								{
 									Log.i(TAG, "Synchronisation Complete");
 									m_bIsSynchronizing = false;
-									if (listener != null)
+									if (listener != null && failedKeys.isEmpty())
 										listener.synchronisationFinished(true);
+									else if (listener != null)
+										listener.synchronisationFailed("Failed updating " + failedKeys);
 								}
 							}
 						};
@@ -680,6 +690,7 @@ public enum TaxAppDataManager
 			{
 				inStream = m_ContextWrapperHandle.getAssets().open(logoImageName);
 				bitmap = new BitmapDrawable(inStream);
+				inStream.close();
 			}
 			catch (IOException e)
 			{
@@ -694,6 +705,7 @@ public enum TaxAppDataManager
 			{
 				inStream = m_ContextWrapperHandle.getAssets().open("logo.png");
 				bitmap = new BitmapDrawable(inStream);
+				inStream.close();
 			}
 			catch (IOException e)
 			{
@@ -1303,7 +1315,7 @@ public enum TaxAppDataManager
 	{
 		if (xmlCheck("Contact.xml", "string") == false)
 		{
-			loadXML("Contact.xml", false);
+			loadXML("Contact.xml", true);
 		}
 
 		Object contactContents = mXMLData.get("Contact.xml").getObjectAtPath("string");
@@ -1413,6 +1425,7 @@ public enum TaxAppDataManager
 			{
 				inStream = m_ContextWrapperHandle.getAssets().open(imageName);
 				bitmap = new BitmapDrawable(inStream);
+				inStream.close();
 			}
 			catch (IOException ex)
 			{
@@ -1507,7 +1520,7 @@ public enum TaxAppDataManager
 
 		XMLDictionary settings = mXMLData.get("settings.xml");
 
-		String logoImageName = (String) mXMLData.get("settings.xml").getObjectAtPath("settings.logo");
+		String logoImageName = settings == null ? null : (String) settings.getObjectAtPath("settings.logo");
 
 		if (settings == null || logoImageName == null)
 		{
@@ -1613,9 +1626,9 @@ public enum TaxAppDataManager
 		}
 		catch (Exception e)
 		{
-			// Failed to load XML data.
+			// Failed to load XML data: use the theme colour, or black when that is the colour that failed
 			e.printStackTrace();
-			color = getThemeColour();
+			color = xmlObject == mXMLData.get("settings.xml").getObjectAtPath("settings.primary_color") ? Color.BLACK : getThemeColour();
 		}
 
 		return (color);

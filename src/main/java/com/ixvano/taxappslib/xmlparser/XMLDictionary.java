@@ -42,7 +42,11 @@ public class XMLDictionary {
 			BufferedInputStream rStream = new BufferedInputStream(fis);
 			m_xmlObjects = getXMLObjects(rStream);
 		}
-		catch(FileNotFoundException e1) { e1.printStackTrace(); }
+		catch(FileNotFoundException e1) {
+			e1.printStackTrace();
+			//no file: an empty dictionary, as a stream that fails to parse gives, so that paths resolve to null
+			m_xmlObjects = new XMLObjectHandler().getXMLObjects();
+		}
 	}
 	
 	/**
@@ -55,7 +59,7 @@ public class XMLDictionary {
 	}
 	
 	public int getXmlObjectCount() {
-		return m_xmlObjects.get(1).count();
+		return m_xmlObjects.get(0).count();
 	}
 	
 	/**
@@ -89,7 +93,7 @@ public class XMLDictionary {
 					branch = branchArray.get(branchSize -1);
 				}
 				else {
-					if( branchSize <= new Integer(pathComponent).intValue() ) {
+					if( !pathComponent.matches("[0-9]+") || branchSize <= new Integer(pathComponent).intValue() ) {
 						return null;
 					}
 					branch = branchArray.get(new Integer(pathComponent));

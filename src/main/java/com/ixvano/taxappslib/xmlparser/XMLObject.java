@@ -76,6 +76,9 @@ public class XMLObject {
 		Object o = m_Objects.get( pathComponents[0] );
 
 		if(pathComponents.length > 1) {
+			if(!(o instanceof XMLObject)) {
+				return null;
+			}
 			XMLObject o2 = (XMLObject)o;
 			o = o2.getObjectAtPath( pathComponents[1] );
 		}

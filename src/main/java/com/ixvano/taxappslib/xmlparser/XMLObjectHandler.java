@@ -35,6 +35,8 @@ public class XMLObjectHandler extends DefaultHandler {
     // Method  :   startElement
     @Override
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
+		//text before a child element is not part of any value
+		m_CurrentText = "";
 		XMLObject currentObject = m_dictionaryStack.get(m_dictionaryStack.size()-1);
 		
 		XMLObject childDictionary = new XMLObject();
@@ -60,7 +62,7 @@ public class XMLObjectHandler extends DefaultHandler {
 			if( localName.contentEquals("") ) {
 				Log.e("BUG_TRACKING","localName is empty. Going to crash.");
 			}
-			existingValue = currentObject.objectForKey(localName);
+			existingValue = currentObject.objectForKey(name);
 		} else {
 			if( name.contentEquals("") ) {
 				Log.e("BUG_TRACKING","Name is empty. Going to crash.");
@@ -80,7 +82,14 @@ public class XMLObjectHandler extends DefaultHandler {
 				array.add((XMLObject)existingValue);
 				currentObject.setObject(name, array);
 			}
-			//otherwise what was there before is not supported
+			//If it is a text value keep it in the array as an entry of its own, as endElement does
+			else {
+				XMLObject textEntry = new XMLObject();
+				textEntry.setObject(name, existingValue);
+				array = new ArrayList<XMLObject>();
+				array.add(textEntry);
+				currentObject.setObject(name, array);
+			}
 			
 			//add item to array
 			array.add(childDictionary);
@@ -185,8 +194,8 @@ public class XMLObjectHandler extends DefaultHandler {
 						XMLObject newEntry = new XMLObject();
 						newEntry.setObject(name, m_CurrentText);
 						
-						//add item to array
-						existingObjectArray.add(newEntry);
+						//put it in place of the empty child startElement added to the array
+						existingObjectArray.set(existingObjectArray.size() - 1, newEntry);
 					}
 					//If one if found and it is not within an array then simple add object to dictionary.
 					else {
@@ -204,8 +213,10 @@ public class XMLObjectHandler extends DefaultHandler {
 			}
 			//the normal case of <tag>text</tag>
 			else {
-				//add text object to dictionary
-				dictInProgress.setObject(name, m_CurrentText);
+				//add text object to dictionary, unless it is only the whitespace after the last child
+				if(m_CurrentText.trim().length() > 0) {
+					dictInProgress.setObject(name, m_CurrentText);
+				}
 				//remove entry, we're done processing this level (remove it from the top of the stack)
 				m_dictionaryStack.remove(dictInProgress);
 			}
