@@ -131,6 +131,25 @@ public class SyncTest extends TestSupport {
 	}
 
 	@Test
+	public void aSyncThatCannotReachTheServiceEndsAsFailed() throws Exception {
+		List<String> failed = new ArrayList<String>();
+		TaxAppDataManager.TaxAppDataManagerSynchronisationListener failing = new TaxAppDataManager.TaxAppDataManagerSynchronisationListener() {
+			public void synchronisationFinished(boolean b) {
+				finished.add(b);
+			}
+
+			public void synchronisationFailed(String error) {
+				failed.add(error);
+			}
+		};
+		tls.close();
+		TaxAppDataManager.INSTANCE.synchronize(failing, true);
+		TestSupport.waitFor(() -> !failed.isEmpty());
+		assertEquals("[Failed getting the update dates]", failed.toString());
+		assertFalse(TaxAppDataManager.INSTANCE.isSyncronising());
+	}
+
+	@Test
 	public void anIndentedColourReadsAndAThemeColourThatCannotBeReadFallsBackToBlack() throws Exception {
 		TestSupport.useSettings("<primary_color><r>0</r>", "<primary_color>\n\t\t<r>0</r>");
 		assertEquals(Color.rgb(0, 94, 184), TaxAppDataManager.INSTANCE.getThemeColour());

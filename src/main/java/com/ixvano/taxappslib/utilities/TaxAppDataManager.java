@@ -372,6 +372,20 @@ public enum TaxAppDataManager
 										listener.synchronisationFailed("Failed updating " + failedKeys);
 								}
 							}
+
+							@Override
+							public void onRequestFailed()
+							{
+								failedKeys.add(key);
+								synchronizingData.remove(key);
+
+								if (synchronizingData.size() == 0)
+								{
+									m_bIsSynchronizing = false;
+									if (listener != null)
+										listener.synchronisationFailed("Failed updating " + failedKeys);
+								}
+							}
 						};
 
 						if (key.contentEquals("AboutUs"))
@@ -453,6 +467,14 @@ public enum TaxAppDataManager
 							listener.synchronisationFinished(false);
 					}
 
+				}
+
+				@Override
+				public void onRequestFailed()
+				{
+					m_bIsSynchronizing = false;
+					if (listener != null)
+						listener.synchronisationFailed("Failed getting the update dates");
 				}
 			});
 
