@@ -282,7 +282,7 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 		mCalculateButton.setTextColor(Color.WHITE);
 		mCalculateButton.setBackgroundDrawable(checkedDrawable);
 		
-		m_CalculateLayout.addView(mCalculateButton);
+		m_CalculateLayout.addView(mCalculateButton, params);
 		m_CalculateLayout.setGravity(17);
 			
 		mCalculateButton.setOnClickListener(new View.OnClickListener(){

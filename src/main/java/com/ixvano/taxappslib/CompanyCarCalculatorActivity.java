@@ -213,7 +213,7 @@ public class CompanyCarCalculatorActivity extends Activity
 		mCalculateButton.setTextColor(Color.WHITE);
 		mCalculateButton.setBackgroundDrawable(selectedToggleDrawable);	
 
-		m_CalculateLayout.addView(mCalculateButton);
+		m_CalculateLayout.addView(mCalculateButton, calculateButtonParams);
 		m_CalculateLayout.setGravity(Gravity.CENTER);
 		
 		/*

@@ -129,7 +129,7 @@ public class CorporationTaxCalculatorActivity extends Activity {
        calculateButton.setBackgroundDrawable(workingDrawable);
        
         // Set the action button
-        m_CalculateLayout.addView(calculateButton);
+        m_CalculateLayout.addView(calculateButton, layoutParams);
         m_CalculateLayout.setGravity(Gravity.CENTER);
         
         

@@ -366,7 +366,7 @@ public class PaySlipCalculatorActivity extends Activity {
         mCalculateButton.setText(getString(R.string.calculate));
         mCalculateButton.setTextColor(Color.WHITE);
         mCalculateButton.setBackgroundDrawable(checkedDrawable);
-        m_CalculateLayout.addView(mCalculateButton);
+        m_CalculateLayout.addView(mCalculateButton, CalculateButtonParams);
         m_CalculateLayout.setGravity(Gravity.CENTER);
 
         mCalculateButton.setOnClickListener(new View.OnClickListener()

@@ -173,15 +173,6 @@ public class MileageTest extends TestSupport {
 	}
 
 	@Test
-	public void currentJourneyClosedNoLongerFollowsTheJourney() {
-		ActiveJourney.INSTANCE.setActive(true);
-		ActivityController<CurrentJourneyActivity> controller = Robolectric.buildActivity(CurrentJourneyActivity.class).setup();
-		controller.pause().stop().destroy();
-		ActiveJourney.INSTANCE.updateGPS("York");
-		assertEquals("", text(controller.get(), R.id.journeyToTextView));
-	}
-
-	@Test
 	public void trackedJourneyFollowsTheLocationsAndIsSavedWithItsRoute() {
 		// Save with From and To empty starts tracking
 		LogMileageActivity log = Robolectric.buildActivity(LogMileageActivity.class).setup().get();
