@@ -41,12 +41,14 @@ public class XMLDictionary {
 			FileInputStream fis = new FileInputStream(file);
 			BufferedInputStream rStream = new BufferedInputStream(fis);
 			m_xmlObjects = getXMLObjects(rStream);
+			rStream.close();
 		}
 		catch(FileNotFoundException e1) {
 			e1.printStackTrace();
 			//no file: an empty dictionary, as a stream that fails to parse gives, so that paths resolve to null
 			m_xmlObjects = new XMLObjectHandler().getXMLObjects();
 		}
+		catch(IOException e) { e.printStackTrace(); }
 	}
 	
 	/**
