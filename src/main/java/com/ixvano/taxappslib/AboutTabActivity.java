@@ -38,7 +38,7 @@ public class AboutTabActivity extends Activity {
 	private int BORDER_COLOR = 0xFF4A4A4A;
 	Display display;
 	int width, height;
-	private int dpi = 0;
+	private int buttonPadding = 0;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -71,29 +71,29 @@ public class AboutTabActivity extends Activity {
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		switch(metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_MEDIUM:
-			dpi = 4;
+			buttonPadding = 4;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			dpi = 6;
+			buttonPadding = 6;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
-			dpi = 8;
+			buttonPadding = 8;
 			break;
-		case 480: 
-			dpi = 12;
+		case DisplayMetrics.DENSITY_XXHIGH: 
+			buttonPadding = 12;
 			break;
-		case 640:
-			dpi = 16;
+		case DisplayMetrics.DENSITY_XXXHIGH:
+			buttonPadding = 16;
 			break;
 		case DisplayMetrics.DENSITY_LOW:
-			dpi = 3;
+			buttonPadding = 3;
 			break;
 		default:
-			dpi = 4;
+			buttonPadding = 4;
 			break;
 		}
 		
-		ArrayList<Object> mData = TaxAppDataManager.INSTANCE.TestList();
+		ArrayList<Object> mData = TaxAppDataManager.INSTANCE.getAboutItems();
 			for (int a = 0; a < mData.size(); a++) {
 
 				if (mData.get(a) instanceof XMLObject) {
@@ -116,7 +116,7 @@ public class AboutTabActivity extends Activity {
 
 					RelativeLayout baseButtonLayout = new RelativeLayout(this);
 					baseButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-					baseButtonLayout.setPadding(dpi, dpi, dpi, dpi);
+					baseButtonLayout.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 					baseButtonLayout.setLayoutParams(viewLayoutParams);
 					baseButtonLayout.addView(btn);
 					m_ScrollViewContainer.addView(baseButtonLayout);
@@ -125,7 +125,7 @@ public class AboutTabActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							Intent i = new Intent("android.intent.action.VIEW", Uri.parse(TaxAppDataManager.INSTANCE.getLinkTarget(object)));
+							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(TaxAppDataManager.INSTANCE.getLinkTarget(object)));
 							startActivity(i);
 						}
 
@@ -133,9 +133,9 @@ public class AboutTabActivity extends Activity {
 				}
 
                 else {
-                    String str = mData.get(a).toString();
-                    Log.i("TAG", str);
-                    if(TaxAppDataManager.INSTANCE.getAboutAboutUs()!=null && str.contentEquals(TaxAppDataManager.INSTANCE.getAboutAboutUs())){
+                    String sectionTitle = mData.get(a).toString();
+                    Log.i("TAG", sectionTitle);
+                    if(TaxAppDataManager.INSTANCE.getAboutAboutUs()!=null && sectionTitle.contentEquals(TaxAppDataManager.INSTANCE.getAboutAboutUs())){
                         CreateLayoutForButton(layoutParams,
                                 viewLayoutParams,
                                 bgDrawable,
@@ -145,7 +145,7 @@ public class AboutTabActivity extends Activity {
                                 GenericTextActivity.class,
                                 this.getString(R.string.aboutUs));
                     }
-                    if(TaxAppDataManager.INSTANCE.getAboutServices()!=null && str.contentEquals(TaxAppDataManager.INSTANCE.getAboutServices())){
+                    if(TaxAppDataManager.INSTANCE.getAboutServices()!=null && sectionTitle.contentEquals(TaxAppDataManager.INSTANCE.getAboutServices())){
                         CreateLayoutForButton(layoutParams,
                                 viewLayoutParams,
                                 bgDrawable,
@@ -155,7 +155,7 @@ public class AboutTabActivity extends Activity {
                                 GenericTableActivity.class,
                                 this.getString(R.string.services));
                     }
-                    if(TaxAppDataManager.INSTANCE.getAboutNews()!=null && str.contentEquals(TaxAppDataManager.INSTANCE.getAboutNews())){
+                    if(TaxAppDataManager.INSTANCE.getAboutNews()!=null && sectionTitle.contentEquals(TaxAppDataManager.INSTANCE.getAboutNews())){
                         CreateLayoutForButton(layoutParams,
                                 viewLayoutParams,
                                 bgDrawable,
@@ -165,7 +165,7 @@ public class AboutTabActivity extends Activity {
                                 GenericTableActivity.class,
                                 this.getString(R.string.newsEvents));
                     }
-                    if(TaxAppDataManager.INSTANCE.getAboutTestimonials()!=null && str.contentEquals(TaxAppDataManager.INSTANCE.getAboutTestimonials())){
+                    if(TaxAppDataManager.INSTANCE.getAboutTestimonials()!=null && sectionTitle.contentEquals(TaxAppDataManager.INSTANCE.getAboutTestimonials())){
                         String mTitle;
                         if(TaxAppDataManager.INSTANCE.getClientID()==1008)
                             mTitle = this.getString(R.string.sectors);
@@ -180,7 +180,7 @@ public class AboutTabActivity extends Activity {
                                 GenericTextActivity.class,
                                 this.getString(R.string.testimonials));
                     }
-                    if(TaxAppDataManager.INSTANCE.getAboutDisclaimer()!=null && str.contentEquals(TaxAppDataManager.INSTANCE.getAboutDisclaimer())){
+                    if(TaxAppDataManager.INSTANCE.getAboutDisclaimer()!=null && sectionTitle.contentEquals(TaxAppDataManager.INSTANCE.getAboutDisclaimer())){
                         CreateLayoutForButton(layoutParams,
                                 viewLayoutParams,
                                 bgDrawable,
@@ -222,7 +222,7 @@ public class AboutTabActivity extends Activity {
 
 		RelativeLayout baseButtonLayout = new RelativeLayout(this);
 		baseButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		baseButtonLayout.setPadding(dpi, dpi, dpi, dpi);
+		baseButtonLayout.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 		baseButtonLayout.setLayoutParams(viewLayoutParams);	
 
 		if (TaxAppDataManager.INSTANCE.getClientID() == 1008)

@@ -39,7 +39,7 @@ public class TaxAppsApplication extends Application
 		
 		if(TaxAppDataManager.INSTANCE.isFullVersion()) {
 			Log.i("GCM", "UAirship.takeOff called from Application onCreate");
-			UAirship.takeOff(TaxAppsApplication.this, TaxAppDataManager.INSTANCE.getUrbanArishipData(),
+			UAirship.takeOff(TaxAppsApplication.this, TaxAppDataManager.INSTANCE.getUrbanAirshipData(),
 	        		new UAirship.OnReadyCallback(){
 						public void onAirshipReady(UAirship airship) {
 							airship.getPushManager().setPushEnabled(true);

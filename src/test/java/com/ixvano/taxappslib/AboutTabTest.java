@@ -35,7 +35,7 @@ public class AboutTabTest extends TestSupport {
 	}
 
 	@Test
-	public void theButtonsFollowTestListWithTheLinkAtItsPositionAndTheLinkOpensItsTarget() throws Exception {
+	public void theButtonsFollowTheAboutItemsWithTheLinkAtItsPositionAndTheLinkOpensItsTarget() throws Exception {
 		Activity about = aboutTab();
 		assertTrue(about instanceof AboutTabActivity);
 		assertEquals(Arrays.asList("About Us", "Our Services", "Our Website", "News & Events", "Testimonials", "Disclaimer & About App"),
@@ -57,7 +57,7 @@ public class AboutTabTest extends TestSupport {
 				+ "</about></context>");
 
 		List<String> labels = new ArrayList<String>();
-		for (Object item : TaxAppDataManager.INSTANCE.TestList()) {
+		for (Object item : TaxAppDataManager.INSTANCE.getAboutItems()) {
 			labels.add(item instanceof XMLObject ? TaxAppDataManager.INSTANCE.getLinkTitle((XMLObject) item) : (String) item);
 		}
 		assertEquals(Arrays.asList("First", "About Us", "Third", "Our Services", "News & Events", "Testimonials", "Disclaimer", "Last"), labels);

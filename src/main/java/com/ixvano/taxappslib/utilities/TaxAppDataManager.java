@@ -1,6 +1,7 @@
 package com.ixvano.taxappslib.utilities;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -51,7 +52,7 @@ public enum TaxAppDataManager
 
 	public interface TaxAppDataManagerSynchronisationListener
 	{
-		public void synchronisationFinished(boolean b);
+		public void synchronisationFinished(boolean withUpdate);
 
 		public void synchronisationFailed(String error);
 	}
@@ -76,24 +77,24 @@ public enum TaxAppDataManager
 	 * falling back to the one bundled in the assets
 	 *
 	 * @param file the name of the file to load
-	 * @param bCheckForExisting when true the cached copy is ignored
+	 * @param bIgnoreCached when true the cached copy is ignored
 	 */
-	private void loadXML(String file, boolean bCheckForExisting)
+	private void loadXML(String file, boolean bIgnoreCached)
 	{
 		Log.i(TAG, "Loading " + file);
 
 		File settings = new File(m_ContextWrapperHandle.getFilesDir().getPath() + "/" + file);
 
-		boolean b = false;
+		boolean bLoadedFromCache = false;
 
-		if (settings.exists() && bCheckForExisting == false)
+		if (settings.exists() && bIgnoreCached == false)
 		{
 
 			try
 			{
 				mXMLData.put(file, new XMLDictionary(new FileInputStream(settings)));
 
-				b = true;
+				bLoadedFromCache = true;
 				Log.i(TAG, file + " loading a cached version");
 			}
 			catch (FileNotFoundException e)
@@ -101,7 +102,7 @@ public enum TaxAppDataManager
 			}
 		}
 
-		if (!b)
+		if (!bLoadedFromCache)
 		{
 
 			try
@@ -234,7 +235,7 @@ public enum TaxAppDataManager
 						if (isFullVersion())
 						{
 							final String serverStringDate = (String) kvp.getValue();
-							final String localStringDate = m_ContextWrapperHandle.getSharedPreferences("userPreferences", 0).getString("DateForFile_" + key, null);
+							final String localStringDate = m_ContextWrapperHandle.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getString("DateForFile_" + key, null);
 
 							if (localStringDate != null)
 							{
@@ -272,7 +273,7 @@ public enum TaxAppDataManager
 							else
 							{
 								final String serverStringDate = (String) kvp.getValue();
-								final String localStringDate = m_ContextWrapperHandle.getSharedPreferences("userPreferences", 0).getString("DateForFile_" + key, null);
+								final String localStringDate = m_ContextWrapperHandle.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getString("DateForFile_" + key, null);
 
 								if (localStringDate != null)
 								{
@@ -345,7 +346,7 @@ public enum TaxAppDataManager
 										writer.close();
 									}
 
-									SharedPreferences settings = m_ContextWrapperHandle.getSharedPreferences("userPreferences", 0);
+									SharedPreferences settings = m_ContextWrapperHandle.getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putString("DateForFile_" + key, synchronizingData.get(key));
 									Log.i(TAG, "Updated " + xmlFilename);
@@ -744,7 +745,7 @@ public enum TaxAppDataManager
 	 *
 	 * @return the AirshipConfigOptions instance containing all the data
 	 */
-	public AirshipConfigOptions getUrbanArishipData()
+	public AirshipConfigOptions getUrbanAirshipData()
 	{
 
 		String transport = getTransport();
@@ -1153,11 +1154,11 @@ public enum TaxAppDataManager
 	}
 
 
-	public ArrayList<Object> TestList()
+	public ArrayList<Object> getAboutItems()
 	{
 
 
-		ArrayList<Object> test = new ArrayList<Object>();
+		ArrayList<Object> aboutItems = new ArrayList<Object>();
 
 		/*
                 Add items only of they are non null to avoid overflow
@@ -1168,7 +1169,7 @@ public enum TaxAppDataManager
 
 		if (getAboutAboutUs() != null)
 		{
-			test.add(getAboutAboutUs());
+			aboutItems.add(getAboutAboutUs());
 		}
 
 		if (isFullVersion())
@@ -1176,22 +1177,22 @@ public enum TaxAppDataManager
 
 			if (getAboutServices() != null)
 			{
-				test.add(getAboutServices());
+				aboutItems.add(getAboutServices());
 			}
 
 			if (getAboutNews() != null)
 			{
-				test.add(getAboutNews());
+				aboutItems.add(getAboutNews());
 			}
 
 			if (getAboutTestimonials() != null)
 			{
-				test.add(getAboutTestimonials());
+				aboutItems.add(getAboutTestimonials());
 			}
 
 			if (getAboutDisclaimer() != null)
 			{
-				test.add(getAboutDisclaimer());
+				aboutItems.add(getAboutDisclaimer());
 			}
 
 		}
@@ -1208,23 +1209,23 @@ public enum TaxAppDataManager
 			if (tmpXml != null)
 			{
 
-				int x = Integer.valueOf(tmpXml.getObjectAtPath("position").toString());
+				int insertIndex = Integer.valueOf(tmpXml.getObjectAtPath("position").toString());
 
-				x--; // correct items so item in position 1 is item at index 0 of array
+				insertIndex--; // correct items so item in position 1 is item at index 0 of array
 
 				// then ensure inserted element is between 0 and size
 
 				// essentially if its greater than the array size it will insert at the end of the array
 				// otherwise it will insert in the equivilent position given (once its been corrected for array indexing) - later elements are shifted along
-				x = Math.max(0, Math.min(x, test.size()));
-				test.add(x, tmpXml);
+				insertIndex = Math.max(0, Math.min(insertIndex, aboutItems.size()));
+				aboutItems.add(insertIndex, tmpXml);
 
 			}
 
 		}
 
 
-		return test;
+		return aboutItems;
 
 	}
 
@@ -1430,13 +1431,13 @@ public enum TaxAppDataManager
 
 	}
 
-	public BitmapDrawable getIconForID(int m_ContentImage)
+	public BitmapDrawable getIconForID(int iconID)
 	{
 		XMLDictionary icons = mXMLData.get("IconLookup.xml");
 		InputStream inStream = null;
 		BitmapDrawable bitmap = null;
 
-		String imageName = (String) icons.getObjectAtPath("Icons.Icon_" + m_ContentImage);
+		String imageName = (String) icons.getObjectAtPath("Icons.Icon_" + iconID);
 
 		if (imageName != null)
 		{
@@ -1452,7 +1453,7 @@ public enum TaxAppDataManager
 			catch (IOException ex)
 			{
 				// try using default
-				if (m_ContentImage == 0)
+				if (iconID == 0)
 				{
 					// already tried default
 					// return null
@@ -1464,7 +1465,7 @@ public enum TaxAppDataManager
 			}
 
 		}
-		else if (m_ContentImage != 0)
+		else if (iconID != 0)
 		{
 			bitmap = getIconForID(0); // try default
 		}
@@ -1762,11 +1763,11 @@ public enum TaxAppDataManager
 	public List<String> getCalculatorNames()
 	{
 		List<String> items;
-		String tmp;
+		String calculators;
 
 
-		tmp = (String) mXMLData.get("settings.xml").getObjectAtPath("settings.calculators");
-		items = Arrays.asList(tmp.split("\\s*,\\s*"));
+		calculators = (String) mXMLData.get("settings.xml").getObjectAtPath("settings.calculators");
+		items = Arrays.asList(calculators.split("\\s*,\\s*"));
 
 		return items;
 	}

@@ -79,8 +79,8 @@ public class XMLObject {
 			if(!(o instanceof XMLObject)) {
 				return null;
 			}
-			XMLObject o2 = (XMLObject)o;
-			o = o2.getObjectAtPath( pathComponents[1] );
+			XMLObject child = (XMLObject)o;
+			o = child.getObjectAtPath( pathComponents[1] );
 		}
 		return o;
 	}

@@ -42,7 +42,7 @@ public class XMLObjectHandler extends DefaultHandler {
 		XMLObject childDictionary = new XMLObject();
 		//iterate through the attributes... if any are found then add them as dictionary entries
 		if ( attributes.getLength() > 0 ) {
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				for(int i = 0; i < attributes.getLength(); i++) {
 					childDictionary.setObject(attributes.getQName(i), attributes.getValue(i));
 				}
@@ -58,7 +58,7 @@ public class XMLObjectHandler extends DefaultHandler {
 		//Check to see if there is an object at the current key 'name'
 		
 		Object existingValue;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			if( localName.contentEquals("") ) {
 				Log.e("BUG_TRACKING","localName is empty. Going to crash.");
 			}
@@ -241,7 +241,7 @@ public class XMLObjectHandler extends DefaultHandler {
 				ArrayList<XMLObject> lastObjectArray = (ArrayList<XMLObject>)value;
 				//remove the last entry to cancel...
 				if(lastObjectArray.size() > 0) {
-					XMLObject lastObject = (XMLObject)lastObjectArray.get(lastObjectArray.size()-1);
+					XMLObject lastObject = lastObjectArray.get(lastObjectArray.size()-1);
 					lastObjectArray.remove(lastObject);
 				}
 			}
