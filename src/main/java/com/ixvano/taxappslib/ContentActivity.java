@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -61,17 +62,17 @@ public class ContentActivity extends Activity {
         // Left toggle button
         // border radius
         float[] leftCornerRadii = leftCornerRadii();
-        mLeftCornerCheckedOn = TaxAppDataManager.INSTANCE.applyLayoutEffects(GradientDrawable.RECTANGLE, leftCornerRadii, 
+        mLeftCornerCheckedOn = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, leftCornerRadii, 
        			TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), 1, BORDER_COLOR);
-       mLeftCornerCheckedOff = TaxAppDataManager.INSTANCE.applyLayoutEffects(GradientDrawable.RECTANGLE, leftCornerRadii, 
+       mLeftCornerCheckedOff = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, leftCornerRadii, 
        			TaxAppDataManager.INSTANCE.getThemeColour(), TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), 1, BORDER_COLOR);
        
        // Right toggle button
         // border radius
         float[] rightCornerRadii = rightCornerRadii();
-        mRightCornerCheckedOn = TaxAppDataManager.INSTANCE.applyLayoutEffects(GradientDrawable.RECTANGLE, rightCornerRadii, 
+        mRightCornerCheckedOn = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, rightCornerRadii, 
        			TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), 1, BORDER_COLOR);
-       mRightCornerCheckedOff = TaxAppDataManager.INSTANCE.applyLayoutEffects(GradientDrawable.RECTANGLE, rightCornerRadii, 
+       mRightCornerCheckedOff = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, rightCornerRadii, 
        			TaxAppDataManager.INSTANCE.getThemeColour(), TaxAppDataManager.INSTANCE.getDarkenedThemeColour(), 1, BORDER_COLOR);
         
         m_YearOneButton.setText(m_YearOne);
@@ -81,8 +82,8 @@ public class ContentActivity extends Activity {
         m_YearTwoButton.setTextOn(m_YearTwo);
         m_YearTwoButton.setTextOff(m_YearTwo);
         
-        m_YearOneButton.setTextColor(0xffffffff);
-        m_YearTwoButton.setTextColor(0xffffffff);
+        m_YearOneButton.setTextColor(Color.WHITE);
+        m_YearTwoButton.setTextColor(Color.WHITE);
         
         mBackButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -254,7 +255,7 @@ public class ContentActivity extends Activity {
     private GradientDrawable mRightCornerCheckedOn, mRightCornerCheckedOff;
     
     /* Border colour of the buttons */
-	private int BORDER_COLOR = 0xff000000;
+	private int BORDER_COLOR = Color.BLACK;
     
     static final RadioGroup.OnCheckedChangeListener ToggleListener = new RadioGroup.OnCheckedChangeListener() {
         @Override

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +56,7 @@ public class DisclaimerActivity extends Activity {
 		m_BottomBar.setBackgroundDrawable(TaxAppDataManager.INSTANCE.applyLayoutEffects(0, null, primaryColour, darkenedColour, 0, 0));
 		String disclaimerString = TaxAppDataManager.INSTANCE.getLocalDisclaimerContent();
 		m_DisclaimerContent.setText(disclaimerString);
-		m_DisclaimerContent.setTextColor(0xFF000000);
+		m_DisclaimerContent.setTextColor(Color.BLACK);
 		m_DisclaimerContent.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + TaxAppDataManager.INSTANCE.getDisclaimerTypeFace() + ".ttf"));
 		m_DisclaimerContent.setTextSize(Float.valueOf(TaxAppDataManager.INSTANCE.getDisclaimerFontSize()));
 
@@ -69,7 +70,7 @@ public class DisclaimerActivity extends Activity {
 				if (m_CheckBox.isChecked()) {
 
 					// Create the preference with a succeded check set to true
-					SharedPreferences userAgreementPreferences = getSharedPreferences("userHasAgreed", 0);
+					SharedPreferences userAgreementPreferences = getSharedPreferences("userHasAgreed", MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = userAgreementPreferences.edit();
 
 					prefsEditor.putBoolean("agreed", true);
@@ -108,9 +109,9 @@ public class DisclaimerActivity extends Activity {
 	 * Skips the disclaimer activity if the user has already accepted it
 	 */
 	private void userHasAgreed() {
-		SharedPreferences userAgreementPreferences = getSharedPreferences("userHasAgreed", 0);
-		boolean isTrue = userAgreementPreferences.getBoolean("agreed", false);
-		if (isTrue == true) {
+		SharedPreferences userAgreementPreferences = getSharedPreferences("userHasAgreed", MODE_PRIVATE);
+		boolean hasAgreed = userAgreementPreferences.getBoolean("agreed", false);
+		if (hasAgreed == true) {
 			// Start tab widget activity and finish
 			Intent i = new Intent(getBaseContext(), TabWidgetActivity.class);
 			startActivityForResult(i, 0);

@@ -38,7 +38,7 @@ public class GCMIntentService extends IntentService {
 		try {
 			InstanceID instanceID = InstanceID.getInstance(this);
 	        String token = instanceID.getToken(TaxAppDataManager.INSTANCE.getGCMSenderId(), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-			Log.i("GCM", "GCM registration token received");
+			Log.i(TAG, "GCM registration token received");
 			
 			sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
 		} catch (IOException e) {
@@ -54,7 +54,7 @@ public class GCMIntentService extends IntentService {
 	 * Method called on device registered
 	 * */
 	protected void onRegistered(Context context, String registrationId) {
-		Log.i("GCM", "Device registered"); 
+		Log.i(TAG, "Device registered"); 
 		if(m_NotificationManager==null) {
 			m_NotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			TaxAppDataManager.INSTANCE.setNotificationManager(m_NotificationManager);
@@ -65,21 +65,21 @@ public class GCMIntentService extends IntentService {
 	 * Method called on device unregistered
 	 * */
 	protected void onUnregistered(Context context, String registrationId) {
-		Log.i("GCM", "unregistered = " + registrationId);
+		Log.i(TAG, "unregistered = " + registrationId);
 	}
 
 	/**
 	 * Method called on receiving a new message
 	 * */
 	protected void onMessage(Context context, Intent intent) {
-		Log.i("GCM", "Intent from onMessage = " + intent);
+		Log.i(TAG, "Intent from onMessage = " + intent);
 	}
 
 	/**
 	 * Method called on Error
 	 * */
 	protected void onError(Context context, String errorId) {
-		Log.i("GCM", "Received error: " + errorId);
+		Log.i(TAG, "Received error: " + errorId);
 	}
 
 	protected boolean onRecoverableError(Context context, String errorId) {

@@ -259,8 +259,7 @@ public class KeyDatesActivity extends Activity{
 
 	  public void onToggle(View view) 
 	  {
-	    RadioGroup parent = ((RadioGroup) view.getParent());
-	    parent.check(view.getId());
+	    ((RadioGroup) view.getParent()).check(view.getId());
 
 	    if (m_YearOneButton.isChecked())
 	    {

@@ -43,7 +43,7 @@ public class SplashScreenActivity extends Activity
 	    super.onCreate(savedInstanceState); 
 	    
 	    setContentView(R.layout.splashscreen);
-	    setRequestedOrientation(1);
+	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		m_Splash = (RelativeLayout) findViewById(R.id.splash);
 		m_LoadingScreen = (RelativeLayout) findViewById(R.id.blackFade);

@@ -101,8 +101,8 @@ public class ContactListViewAdapter extends BaseAdapter {
 	mOnlineLayout.removeAllViews();
 	// Apply the respective View appearance values
 	// Create rounded corner, stroke and colour gradient for the background drawable
-	final int startColour = -1;
-	int endColour = -1;
+	final int startColour = Color.WHITE;
+	int endColour = Color.WHITE;
 	int strokeVal = 2;
 	int strokeColour = Color.BLACK;
 	int roundedCornerSize = 15;
@@ -175,7 +175,7 @@ public class ContactListViewAdapter extends BaseAdapter {
     	// Create new LinearLayout instance and set its orientation to be 
 		// horizontal
 		final LinearLayout contentLayout = new LinearLayout(mContext);
-		contentLayout.setOrientation(0);
+		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Create corresponding TextView for heading and assign appearance 
 		// settings to it
 		TextView title = new TextView(mContext);
@@ -213,7 +213,7 @@ public class ContactListViewAdapter extends BaseAdapter {
     		// Create new LinearLayout instance and set its orientation to be 
     		// horizontal
     		final LinearLayout contentLayout = new LinearLayout(mContext);
-    		contentLayout.setOrientation(0);
+    		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
     		// Create corresponding TextView for heading and assign appearance 
     		// settings to it
     		TextView title = new TextView(mContext);
