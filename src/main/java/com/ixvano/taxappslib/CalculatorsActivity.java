@@ -65,18 +65,18 @@ public class CalculatorsActivity extends Activity {
 
 		ViewGroup.LayoutParams  buttonLayout = new ViewGroup.LayoutParams((int)(width * 0.75), (int)(height * 0.08750));
 		GradientDrawable gradDrawable = TaxAppDataManager.INSTANCE.applyLayoutEffects(15, null, primaryColour, darkenedColour, 2, BORDER_COLOR);
-		final RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 10);
+		final RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 10);
 
 		for(int i = 0; i < TaxAppDataManager.INSTANCE.getCalculatorNames().size(); i++)
 		{
 			final CustomButton button;
 			RelativeLayout spaceRelativeLayout;
 
-			String buttonLabel = ((String) TaxAppDataManager.INSTANCE.getCalculatorNames().get(i)).trim();
+			String buttonLabel = TaxAppDataManager.INSTANCE.getCalculatorNames().get(i).trim();
 
 
 			spaceRelativeLayout = new RelativeLayout(this);
-			spaceRelativeLayout.setLayoutParams(rl);
+			spaceRelativeLayout.setLayoutParams(spacerParams);
 
 			button = new CustomButton(this);
 

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable.Orientation;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -283,7 +284,7 @@ public class CapitalGainsTaxCalculatorActivity extends Activity{
 		mCalculateButton.setBackgroundDrawable(checkedDrawable);
 		
 		m_CalculateLayout.addView(mCalculateButton, params);
-		m_CalculateLayout.setGravity(17);
+		m_CalculateLayout.setGravity(Gravity.CENTER);
 			
 		mCalculateButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {

@@ -169,7 +169,7 @@ public class CompanyCarCalculatorActivity extends Activity
 		selectedToggleDrawable.setCornerRadius(15);
 		selectedToggleDrawable.setStroke(2, BORDER_COLOR);
 		
-		GradientDrawable unselectedToggleDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xffcccccc, 0xff888888});
+		GradientDrawable unselectedToggleDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.LTGRAY, Color.GRAY});
 		unselectedToggleDrawable.setCornerRadius(15);
 		unselectedToggleDrawable.setStroke(2, BORDER_COLOR);
 		
@@ -333,10 +333,10 @@ public class CompanyCarCalculatorActivity extends Activity
 			public void onClick(View v)
 			{
 				//Return to the tab view
-				Intent calculationIntent = new Intent(v.getContext(), TabWidgetActivity.class);
-				calculationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				calculationIntent.putExtra("activeTab", 2);
-				CompanyCarCalculatorActivity.this.startActivity(calculationIntent);
+				Intent i = new Intent(v.getContext(), TabWidgetActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.putExtra("activeTab", 2);
+				CompanyCarCalculatorActivity.this.startActivity(i);
 			}
 		});
 	}

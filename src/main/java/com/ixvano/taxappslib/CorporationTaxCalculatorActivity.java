@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class CorporationTaxCalculatorActivity extends Activity {
        null, mainColour, darkenedMainColour, 2, BORDER_COLOR);
 
        calculateButton.setText(getString(R.string.calculate));
-       calculateButton.setTextColor(0xffffffff);
+       calculateButton.setTextColor(Color.WHITE);
   
        calculateButton.setBackgroundDrawable(workingDrawable);
        

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class IncorporateCalculatorActivity extends Activity
 	{
 		super.onResume();
 
-		this.setRequestedOrientation(1);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// check the TaxAppData isn't null and re-initialise it if it is.
 		if(TaxAppDataManager.INSTANCE.runNullCheck()) {

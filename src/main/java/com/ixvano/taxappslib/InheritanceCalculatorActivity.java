@@ -479,7 +479,7 @@ public class InheritanceCalculatorActivity extends Activity
 	        public View getDropDownView(int position, View convertView, ViewGroup parent) {
 	        	View v = super.getDropDownView(position, convertView, parent);
 	        	((TextView) v).setTextColor(getResources().getColorStateList(android.R.color.black));
-	        	((TextView) v).setPadding(10,10,10,10);
+	        	v.setPadding(10,10,10,10);
 	        	return v;
 	        }
 	    };

@@ -303,7 +303,7 @@ public class IrePAYECalculatorActivity extends Activity {
 				((TextView) v).setTextColor(getResources().getColorStateList(android.R.color.black));
 				
 				// Set a small text_padding between the list Views
-				((TextView) v).setPadding(10, 10, 10, 10);
+				v.setPadding(10, 10, 10, 10);
 				
 				return v;
 			}

@@ -199,11 +199,11 @@ public class MortgagePaymentCalculatorActivity extends Activity
 		
 		new ViewGroup.LayoutParams((int)(width*0.75), (int)(height*0.0875));
 		
-		GradientDrawable cornerRadii = TaxAppDataManager.INSTANCE.applyLayoutEffects(15, null, primaryColour, darkenedColour, 2, BORDER_COLOR);
+		GradientDrawable buttonDrawable = TaxAppDataManager.INSTANCE.applyLayoutEffects(15, null, primaryColour, darkenedColour, 2, BORDER_COLOR);
 		
 		mCalculateButton.setText(getString(R.string.calculate));
 		mCalculateButton.setTextColor(Color.WHITE);
-		mCalculateButton.setBackgroundDrawable(cornerRadii);
+		mCalculateButton.setBackgroundDrawable(buttonDrawable);
 		
 		m_CalculateLayout.addView(mCalculateButton);
 		m_CalculateLayout.setGravity(Gravity.CENTER);

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -313,7 +314,7 @@ public class PaySlipCalculatorActivity extends Activity {
             m_NetToggleButton.setTextColor(Color.GRAY);
             m_NetToggleButton.setBackgroundDrawable(uncheckedDrawable);
             m_TaxCodeEditText.setEnabled(false);
-            m_TaxCodeEditText.setInputType(0);
+            m_TaxCodeEditText.setInputType(InputType.TYPE_NULL);
             m_TaxCodeEditText.setHint(m_DefaultTaxCode.replace("S", ""));
         }
 
@@ -401,21 +402,21 @@ public class PaySlipCalculatorActivity extends Activity {
                                 pay = m_GrossNetPayEditText.getText().toString();
                             }
 
-                            String s;
+                            String taxCode;
 
                             if (m_TaxCodeEditText.getText().length() == 0)
                             {
-                                s = m_TaxCodeEditText.getHint().toString().toUpperCase(Locale.getDefault());
+                                taxCode = m_TaxCodeEditText.getHint().toString().toUpperCase(Locale.getDefault());
                             }
                             else
                             {
-                                s = m_TaxCodeEditText.getText().toString().toUpperCase();
+                                taxCode = m_TaxCodeEditText.getText().toString().toUpperCase();
                             }
 
                             int mCID = TaxAppDataManager.INSTANCE.getClientID();
                             String loan_result = m_StudentLoan + m_StudentLoan_2;
 
-                            TaxAppsRequests.getPaySlipCalculatorResults(mCID, pay, m_Period, s, loan_result, m_GrossOrNet, m_isScottish, new HTTPRequest.HTTPRequestListener()
+                            TaxAppsRequests.getPaySlipCalculatorResults(mCID, pay, m_Period, taxCode, loan_result, m_GrossOrNet, m_isScottish, new HTTPRequest.HTTPRequestListener()
                             {
 
                                 public void onRequestSucceeded(String responses)
@@ -566,7 +567,7 @@ public class PaySlipCalculatorActivity extends Activity {
             m_GrossOrNet = "G";
             m_GrossOrNetTextView.setText("Net Pay");
             m_TaxCodeEditText.setEnabled(false);
-            m_TaxCodeEditText.setInputType(0);
+            m_TaxCodeEditText.setInputType(InputType.TYPE_NULL);
             m_TaxCodeEditText.setText("");
             m_TaxCodeEditText.setHint(m_DefaultTaxCode);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -199,10 +200,10 @@ public class SelfEmployedCalculatorActivity extends Activity
 	
 	public void onToggle(View view) 
 	{
-		GradientDrawable greenGradDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
+		GradientDrawable checkedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
 				new int[] {primaryColour, darkenedColour});
-		greenGradDrawable.setCornerRadius(15f);
-		greenGradDrawable.setStroke(2, BORDER_COLOR);
+		checkedDrawable.setCornerRadius(15f);
+		checkedDrawable.setStroke(2, BORDER_COLOR);
 		
 		GradientDrawable greyGradDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
 				new int[] {Color.LTGRAY, Color.GRAY});
@@ -237,12 +238,12 @@ public class SelfEmployedCalculatorActivity extends Activity
 	{
 		super.onResume();
 		
-		this.setRequestedOrientation(1);
-		boolean needsSynchronisation;
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		boolean isNull;
 		
 		// check the TaxAppData isn't null and re-initialise it if it is.
-		needsSynchronisation = TaxAppDataManager.INSTANCE.runNullCheck();
-		if(needsSynchronisation) {
+		isNull = TaxAppDataManager.INSTANCE.runNullCheck();
+		if(isNull) {
 			TaxAppDataManager.INSTANCE.initialise((ContextWrapper)getApplicationContext());
 		}
 		

@@ -81,7 +81,7 @@ public class VatCalculatorActivity extends Activity {
         group.setOnCheckedChangeListener(ToggleListener);
 		
 		// Set up page elements
-		CustomButton btnNext = new CustomButton(this);
+		CustomButton calculateButton = new CustomButton(this);
 		m_VATRate = TaxAppDataManager.INSTANCE.getDefaultRatesVATRate();
 		
 		if(TaxAppDataManager.INSTANCE.isIrish() || getIntent().getBooleanExtra("irish", false))
@@ -115,8 +115,8 @@ public class VatCalculatorActivity extends Activity {
 		m_BackButton.setBackgroundDrawable(null);
      
 		
-		btnNext.setPrimaryColour(primaryColour);
-		btnNext.setDarkenedColour(darkenedColour);
+		calculateButton.setPrimaryColour(primaryColour);
+		calculateButton.setDarkenedColour(darkenedColour);
 		
 		m_YesToggleButton.setPrimaryColour(primaryColour);
 		m_YesToggleButton.setDarkenedColour(darkenedColour);
@@ -160,16 +160,16 @@ public class VatCalculatorActivity extends Activity {
 			m_YesToggleButton.setBackgroundDrawable(uncheckedToggle);
 		}
    		
-		btnNext.setText(getString(R.string.calculate));
-		btnNext.setTextColor(Color.WHITE);
-		btnNext.setBackgroundDrawable(toggleDrawable);
+		calculateButton.setText(getString(R.string.calculate));
+		calculateButton.setTextColor(Color.WHITE);
+		calculateButton.setBackgroundDrawable(toggleDrawable);
 		
-		m_CalculateLayout.addView(btnNext);
+		m_CalculateLayout.addView(calculateButton);
 		m_CalculateLayout.setGravity(Gravity.CENTER);
 		
 		
 		// Add listener to Calculate Button
-		btnNext.setOnClickListener(new OnClickListener() {
+		calculateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideSoftKeyboard();
@@ -191,26 +191,26 @@ public class VatCalculatorActivity extends Activity {
 					int amountValue = Integer.parseInt(amount);
 					int vatRateValue = Integer.parseInt(vatrate);
 					float vatValue = vatRateValue;
-					int calculatedVat;
+					int calculatedAmount;
 					
 					if(m_VATInclusive.contentEquals("Y")){
 						// work out new nos for total, VAT and vat exclusive
 						vatValue+=100;
 						vatValue = 100/vatValue;
 						float netCostGains = amountValue*vatValue;
-						calculatedVat = Math.round(netCostGains);
+						calculatedAmount = Math.round(netCostGains);
 						
 						m_TotalCostTextView.setText(getString(mCurrencySymbolRes) + amountValue);
-						m_NetCostGainsTextView.setText(getString(mCurrencySymbolRes) + calculatedVat);
-						m_VATTextView.setText(getString(mCurrencySymbolRes) + (amountValue - calculatedVat));
+						m_NetCostGainsTextView.setText(getString(mCurrencySymbolRes) + calculatedAmount);
+						m_VATTextView.setText(getString(mCurrencySymbolRes) + (amountValue - calculatedAmount));
 						
 					}else{
 						// vat exclusive, whole-number arithmetic
 						m_NetCostGainsTextView.setText(getString(mCurrencySymbolRes) + amountValue);
 						m_VATTextView.setText(getString(mCurrencySymbolRes) + (amountValue*vatRateValue/100));
-						calculatedVat = (amountValue + (amountValue*vatRateValue/100));
+						calculatedAmount = (amountValue + (amountValue*vatRateValue/100));
 						
-						m_TotalCostTextView.setText(getString(mCurrencySymbolRes) + calculatedVat);
+						m_TotalCostTextView.setText(getString(mCurrencySymbolRes) + calculatedAmount);
 						
 					}
 				}else{

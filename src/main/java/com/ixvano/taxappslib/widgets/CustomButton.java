@@ -55,10 +55,10 @@ public class CustomButton extends Button {
 			 * istead of selector.xml, we used programmatically created backgrounds:
 			 */
 			if (PRIMARY_COLOUR != -1) {
-				GradientDrawable transparentDrawable = 
+				GradientDrawable pressedDrawable = 
 						TaxAppDataManager.INSTANCE.applyLayoutEffects(
-							15, null, 0xFF000000, 0xFF000000, 1,  BORDER_COLOR);
-				setBackgroundDrawable(transparentDrawable);
+							15, null, Color.BLACK, Color.BLACK, 1,  BORDER_COLOR);
+				setBackgroundDrawable(pressedDrawable);
 				
 			}
 			setTextColor(Color.DKGRAY);

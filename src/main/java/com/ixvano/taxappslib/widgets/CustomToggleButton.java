@@ -46,10 +46,10 @@ public class CustomToggleButton extends ToggleButton {
 			 * istead of selector.xml, we used programmatically created backgrounds:
 			 */
 			
-			GradientDrawable transparentDrawable = 
+			GradientDrawable pressedDrawable = 
 					TaxAppDataManager.INSTANCE.applyLayoutEffects(
-						15, null, 0xFF000000, 0xFF000000, 1,  BORDER_COLOR);
-			setBackgroundDrawable(transparentDrawable);
+						15, null, Color.BLACK, Color.BLACK, 1,  BORDER_COLOR);
+			setBackgroundDrawable(pressedDrawable);
 			
 		
 			setTextColor(Color.DKGRAY);
@@ -70,7 +70,7 @@ public class CustomToggleButton extends ToggleButton {
 
 				GradientDrawable uncheckedDrawable = 
 						TaxAppDataManager.INSTANCE.applyLayoutEffects(
-								15, null, 0xFFCCCCCC, 0xFF888888, 1,  
+								15, null, Color.LTGRAY, Color.GRAY, 1,  
 								BORDER_COLOR);
 					setBackgroundDrawable(uncheckedDrawable);
 					setTextColor(Color.GRAY);
