@@ -225,6 +225,6 @@ public enum ActiveJourney {
     }
 
     public interface OnGPSMilesUpdatedListener {
-        void onGPSMilesUdated(String gpsMiles, String notificationTitle);
+        void onGPSMilesUdated(String gpsMiles, String address);
     }
 }

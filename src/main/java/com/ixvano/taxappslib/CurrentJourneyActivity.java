@@ -80,10 +80,10 @@ public class CurrentJourneyActivity extends Activity {
 
 		// The active journey's card is added once, its listener keeps it up to date
 		if(ActiveJourney.INSTANCE.isActive() && mBackground.findViewById(R.id.reasonLayout) == null) {
-			LayoutInflater i = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			//  A journey report has been added to the layout
-			View convertView = i.inflate(R.layout.journeyreportlistitem, mBackground);
+			View convertView = inflater.inflate(R.layout.journeyreportlistitem, mBackground);
 			TaxAppDataManager.INSTANCE.applyLayoutEffects(7, null, Color.WHITE, Color.WHITE, 1, Color.BLACK);
 			GradientDrawable tableDrawable = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, null, Color.WHITE, Color.WHITE, 1, Color.BLACK);
 			GradientDrawable topCornersDrawable = TaxAppDataManager.INSTANCE.applyLayoutEffects(0, topCornersRadii(), Color.WHITE, Color.WHITE, 1, Color.BLACK);
@@ -169,9 +169,9 @@ public class CurrentJourneyActivity extends Activity {
 							String totalPersonalMiles = totalPrivateMilesTextView.getText().toString();
 							String totalBusinessMiles = totalBusinessMilesTextView.getText().toString();
 							String totalGPSMiles = totalGPSMilesTextView.getText().toString();
-							String carRegistration = "";
-							String carMake = "";
-							int isFinished = 0;
+							String name = "";
+							String regNumber = "";
+							int hasCheckedOut = 0;
 
 							// Save the journey
 							JourneyDataSource datasource = new JourneyDataSource(CurrentJourneyActivity.this);
@@ -188,13 +188,13 @@ public class CurrentJourneyActivity extends Activity {
 									totalPersonalMiles, 
 									totalBusinessMiles, 
 									totalGPSMiles, 
-									carRegistration, 
-									carMake, 
-									isFinished, new JourneyDataSource.OnJourneyCreatedListener() {
+									name, 
+									regNumber, 
+									hasCheckedOut, new JourneyDataSource.OnJourneyCreatedListener() {
 										
 										@Override
-										public void OnJourneyCreated(long jobID) {
-											ActiveJourney.INSTANCE.finishJourney(CurrentJourneyActivity.this, jobID);
+										public void OnJourneyCreated(long journeyID) {
+											ActiveJourney.INSTANCE.finishJourney(CurrentJourneyActivity.this, journeyID);
 											Toast.makeText(CurrentJourneyActivity.this, "Record Saved Successfully", Toast.LENGTH_SHORT).show();
 											ActiveJourney.INSTANCE.setActive(false);		
 											ActiveJourney.INSTANCE.clearSharedPreferences(CurrentJourneyActivity.this);

@@ -201,7 +201,7 @@ public class LogMileageActivity extends Activity implements
 						mDialog.setMessage("Please wait");
 						mDialog.show();
 
-						setBackgroundLocationService((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+						startBackgroundLocationService((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 					}
 					else {
 						// Work out the miles and save the journey entered
@@ -214,7 +214,7 @@ public class LogMileageActivity extends Activity implements
 								mTotalPersonalMilesEditText.getText().toString(), mTotalBusinessMileEditText.getText().toString(),
 								"0.00", "", "", 0, new JourneyDataSource.OnJourneyCreatedListener() {
 							@Override
-							public void OnJourneyCreated(long rowAffected) {
+							public void OnJourneyCreated(long journeyID) {
 								Toast.makeText(LogMileageActivity.this, "Record Saved Successfully",
 										Toast.LENGTH_SHORT).show();
 								resetInputFields();
@@ -318,7 +318,7 @@ public class LogMileageActivity extends Activity implements
      * starts it
      * @param manager
      */
-	private void setBackgroundLocationService(NotificationManager manager) {
+	private void startBackgroundLocationService(NotificationManager manager) {
 		mLocationService = new BackgroundLocationService(this, manager, this);
 		mLocationService.onStart(); // Start the location service
 	}
@@ -412,7 +412,7 @@ public class LogMileageActivity extends Activity implements
                                 odoMeterFinish, totalPrivateMiles, totalBusinessMiles, totalGPSMiles,
                                 name, regNumber, 0, new JourneyDataSource.OnJourneyCreatedListener() {
                             @Override
-                            public void OnJourneyCreated(long rowAffected) {
+                            public void OnJourneyCreated(long journeyID) {
                                 // Notify user
                                 Toast.makeText(LogMileageActivity.this, "Record Saved Successfully",
                                         Toast.LENGTH_SHORT).show();

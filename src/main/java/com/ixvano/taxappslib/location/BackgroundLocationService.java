@@ -73,7 +73,7 @@ public class BackgroundLocationService implements GoogleApiClient.ConnectionCall
 		LocationRequest request = LocationRequest.create();
 		request.setInterval(Constants.UPDATE_INTERVAL);
 		request.setFastestInterval(Constants.FASTEST_INTERVAL);
-		request.setSmallestDisplacement(Constants.STORY_DISTANCE);
+		request.setSmallestDisplacement(Constants.SMALLEST_DISPLACEMENT);
 		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, this);
 	}
 

@@ -17,8 +17,8 @@ public final class Constants {
 	// A fast frequency ceiling in milliseconds
 	public static final long FASTEST_INTERVAL = MILLISECONDS_PER_SECOND
 			* FASTEST_INTERVAL_IN_SECONDS;
-	// Story distance.
-	public static final int STORY_DISTANCE = 25;
+	// Smallest displacement between location updates, in metres
+	public static final int SMALLEST_DISPLACEMENT = 25;
 
 	// Keep the class from being instantiated
 	private Constants() {

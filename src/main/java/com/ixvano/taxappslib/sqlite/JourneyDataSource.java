@@ -23,13 +23,13 @@ public class JourneyDataSource
 
     private SQLiteDatabase mDatabase;
     private SQLiteHelper mDbHelper;
-    private String[] mAllColumns = new String[]{"_id", 
-            "date","reason", 
-            "journeyFrom", "journeyTo", 
-            "odoMeterStart", "odoMeterFinish",
-            "totalPersonalMiles", "totalBusinessMiles",
-            "totalMilesByGPS", "name",
-            "regNumber", "hasCheckedOut"};
+    private String[] mAllColumns = new String[]{SQLiteHelper.MILEAGE_COLUMN_ID, 
+            SQLiteHelper.MILEAGE_COLUMN_DATE,SQLiteHelper.MILEAGE_COLUMN_REASON, 
+            SQLiteHelper.MILEAGE_COLUMN_JOURNEY_FROM, SQLiteHelper.MILEAGE_COLUMN_JOURNEY_TO, 
+            SQLiteHelper.MILEAGE_COLUMN_ODO_METER_START, SQLiteHelper.MILEAGE_COLUMN_ODO_METER_FINISH,
+            SQLiteHelper.MILEAGE_COLUMN_TOTAL_PERSONAL_MILES, SQLiteHelper.MILEAGE_COLUMN_TOTAL_BUSINESS_MILES,
+            SQLiteHelper.MILEAGE_COLUMN_TOTAL_MILES_BY_GPS, SQLiteHelper.MILEAGE_COLUMN_NAME,
+            SQLiteHelper.MILEAGE_COLUMN_REG_NUMBER, SQLiteHelper.MILEAGE_COLUMN_HAS_CHECKED_OUT};
 
     public JourneyDataSource(Context context)
     {
@@ -59,32 +59,32 @@ public class JourneyDataSource
             String totalBusinessMiles, String totalMilesByGPS, String name, 
             String regNumber, int hasCheckedOut, OnJourneyCreatedListener listener)
     {
-        Journey newComment = null;
+        Journey newJourney = null;
         try
         {
             mListener = listener;
             ContentValues values = new ContentValues();
-            values.put("date", date);
-            values.put("reason", reason);
-            values.put("journeyFrom", journeyFrom);
-            values.put("journeyTo", journeyTo);
-            values.put("odoMeterStart", odoMeterStart);
-            values.put("odoMeterFinish", odoMeterFinish);
-            values.put("totalPersonalMiles", totalPersonalMiles);
-            values.put("totalBusinessMiles", totalBusinessMiles);
-            values.put("totalMilesByGPS", totalMilesByGPS);
-            values.put("name", name);
-            values.put("regNumber",regNumber);
-            values.put("hasCheckedOut",hasCheckedOut);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_DATE, date);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_REASON, reason);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_JOURNEY_FROM, journeyFrom);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_JOURNEY_TO, journeyTo);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_ODO_METER_START, odoMeterStart);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_ODO_METER_FINISH, odoMeterFinish);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_TOTAL_PERSONAL_MILES, totalPersonalMiles);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_TOTAL_BUSINESS_MILES, totalBusinessMiles);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_TOTAL_MILES_BY_GPS, totalMilesByGPS);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_NAME, name);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_REG_NUMBER,regNumber);
+            values.put(SQLiteHelper.MILEAGE_COLUMN_HAS_CHECKED_OUT,hasCheckedOut);
 
             
-            long insertId = mDatabase.insertOrThrow("Journeys", null, values);
-            Cursor cursor = mDatabase.query("Journeys", mAllColumns
-                , "_id" + " = " + insertId, null, null, null, null);      
+            long insertId = mDatabase.insertOrThrow(SQLiteHelper.TABLE_MILEAGE, null, values);
+            Cursor cursor = mDatabase.query(SQLiteHelper.TABLE_MILEAGE, mAllColumns
+                , SQLiteHelper.MILEAGE_COLUMN_ID + " = " + insertId, null, null, null, null);      
             cursor.moveToFirst();
             if(cursor.getCount() > 0)
             {
-                newComment = cursorToJourney(cursor);
+                newJourney = cursorToJourney(cursor);
             }
             mListener.OnJourneyCreated(cursor.getLong(0));
             cursor.close();
@@ -92,26 +92,26 @@ public class JourneyDataSource
         catch(Exception e)
         {
             mListener.OnErrorReceived(e.getMessage());
-            newComment = null;
+            newJourney = null;
         }
         
-        return newComment;
+        return newJourney;
     }
     
     public void checkOut(String journey_ID)
     {
         ContentValues values = new ContentValues();
-        values.put("hasCheckedOut", 1);
+        values.put(SQLiteHelper.MILEAGE_COLUMN_HAS_CHECKED_OUT, 1);
         
-        mDatabase.update("Journeys", values, "_id= ?", new String[] { journey_ID });
+        mDatabase.update(SQLiteHelper.TABLE_MILEAGE, values, "_id= ?", new String[] { journey_ID });
     }
 
     
     public void updateJourneyMilesByGPS(String miles, String journeyID)
     {
         ContentValues values = new ContentValues();
-        values.put("totalMilesByGPS", miles);
-        mDatabase.update("Journeys", values, "_id= ?", new String[] { journeyID });
+        values.put(SQLiteHelper.MILEAGE_COLUMN_TOTAL_MILES_BY_GPS, miles);
+        mDatabase.update(SQLiteHelper.TABLE_MILEAGE, values, "_id= ?", new String[] { journeyID });
     }
     
     public boolean exists(long id)
@@ -131,28 +131,28 @@ public class JourneyDataSource
     
     public void deleteJourney(int id)
     {
-        mDatabase.delete("Journeys", "_id" + " = " + id, null);
+        mDatabase.delete(SQLiteHelper.TABLE_MILEAGE, SQLiteHelper.MILEAGE_COLUMN_ID + " = " + id, null);
     }
     
-    public void deleteAllMediaObjects()
+    public void deleteAllJourneys()
     {
-        mDatabase.delete("Journeys", null, null);
+        mDatabase.delete(SQLiteHelper.TABLE_MILEAGE, null, null);
     }
 
     public List<Journey> getAllJourneys()
     {
-        List<Journey> comments = new ArrayList<Journey>();
-        Cursor cursor = mDatabase.query("Journeys", mAllColumns, null, null, null, null, null);
+        List<Journey> journeys = new ArrayList<Journey>();
+        Cursor cursor = mDatabase.query(SQLiteHelper.TABLE_MILEAGE, mAllColumns, null, null, null, null, null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast())
         {
-            Journey comment = cursorToJourney(cursor);
-            comments.add(comment);
+            Journey journey = cursorToJourney(cursor);
+            journeys.add(journey);
             cursor.moveToNext();
         }
         cursor.close();
-        Collections.reverse(comments);
-        return comments;
+        Collections.reverse(journeys);
+        return journeys;
     }
     
     /**
@@ -186,15 +186,15 @@ public class JourneyDataSource
     public List<Journey> getJourneysForActivity(boolean deleted)
     {
         List<Journey> result = new ArrayList<Journey>();
-        List<Journey> comments = getAllJourneys();
-        for(int i = 0; i<comments.size(); i++)
+        List<Journey> journeys = getAllJourneys();
+        for(int i = 0; i<journeys.size(); i++)
         {
-            Journey comment = comments.get(i);
-            switch(comment.getHasCheckedOut())
+            Journey journey = journeys.get(i);
+            switch(journey.getHasCheckedOut())
             {
                 case 0:
                 {
-                    result.add(comment);
+                    result.add(journey);
                     break;
                 }
             }

@@ -27,7 +27,7 @@ public class LatLongDataSource {
     // to implement any specific event handling
     private OnLatLongCreatedListener mListener;
 
-    // The database helper extends SQLliteOpenHelper to handle the database connection and logging etc
+    // The database helper extends SQLiteOpenHelper to handle the database connection and logging etc
     private SQLiteHelper mDbHelper;
 
     // The Objects Context object
@@ -87,9 +87,9 @@ public class LatLongDataSource {
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_JOURNEY_ID, journeyID);
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_LATITUDE, latitude);
 	    mValues.put(SQLiteHelper.LAT_LONG_COLUMN_LONGITUDE, longitude);
-	    long mileageID = mDatabase.insertOrThrow(SQLiteHelper.TABLE_LAT_LONG, null, mValues);
+	    long latLongID = mDatabase.insertOrThrow(SQLiteHelper.TABLE_LAT_LONG, null, mValues);
 	    Cursor mNewLatLongCursor = mDatabase.query(SQLiteHelper.TABLE_LAT_LONG, mAllColumns, SQLiteHelper.LAT_LONG_COLUMN_ID
-		    + " = " + mileageID, null, null, null, null);
+		    + " = " + latLongID, null, null, null, null);
 	    mNewLatLongCursor.moveToFirst();
 	    if (mNewLatLongCursor.getCount() > 0) {
 		newLatLong = cursorToLatLong(mNewLatLongCursor);
@@ -168,9 +168,9 @@ public class LatLongDataSource {
     }
     public List<LatLong> getLatLongsForJourneyID(String journeyID) {
 	List<LatLong> mRequiredLatLongs = new ArrayList<LatLong>();
-	List<LatLong> mInitialJourneyList = getAllLatLongs();
-	for (int i = 0; i < mInitialJourneyList.size(); i++) {
-	    LatLong targetLatLong = mInitialJourneyList.get(i);
+	List<LatLong> allLatLongs = getAllLatLongs();
+	for (int i = 0; i < allLatLongs.size(); i++) {
+	    LatLong targetLatLong = allLatLongs.get(i);
 	    String latLongJourneyID = String.valueOf(targetLatLong.getJourneyID());
 	    if (latLongJourneyID.contentEquals(journeyID)) {
 		mRequiredLatLongs.add(targetLatLong);
@@ -182,16 +182,16 @@ public class LatLongDataSource {
     /**
      * Method for creating a LatLong from its corresponding cursor
      *
-     * @param journeyCursor
+     * @param cursor
      *            the cursor positioned on the LatLong row
      * @return the new LatLong
      */
-    private LatLong cursorToLatLong(Cursor journeyCursor) {
+    private LatLong cursorToLatLong(Cursor cursor) {
 	LatLong newLatLong = new LatLong();
-	newLatLong.setID(journeyCursor.getLong(0));
-	newLatLong.setJourneyID(journeyCursor.getLong(1));
-	newLatLong.setLatitude(journeyCursor.getString(2));
-	newLatLong.setLongitude(journeyCursor.getString(3));
+	newLatLong.setID(cursor.getLong(0));
+	newLatLong.setJourneyID(cursor.getLong(1));
+	newLatLong.setLatitude(cursor.getString(2));
+	newLatLong.setLongitude(cursor.getString(3));
 	return newLatLong;
     }
 

@@ -256,7 +256,7 @@ public class JourneysListViewAdapter extends BaseAdapter {
     }
 
     public interface OnCheckedInListener{
-        public void onCheckInBegin(boolean hasCheckedIn);
+        public void onCheckInBegin(boolean checkingIn);
         public void onCheckInComplete();
     }
 
