@@ -199,9 +199,9 @@ public class AboutTabActivity extends Activity {
 		super.onResume();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		boolean isNUll = TaxAppDataManager.INSTANCE.runNullCheck();
+		boolean isNull = TaxAppDataManager.INSTANCE.runNullCheck();
 
-		if (isNUll == true) {
+		if (isNull == true) {
 			TaxAppDataManager.INSTANCE.initialise((ContextWrapper) this
 					.getApplicationContext());
 		}
